@@ -1,0 +1,6 @@
+package gg.ralvolin.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+
+    void onAcknowledgePurchaseResponse(int responseCode);
+}

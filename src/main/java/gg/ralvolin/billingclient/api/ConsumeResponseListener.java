@@ -1,0 +1,6 @@
+package gg.ralvolin.billingclient.api;
+
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(int responseCode, String purchaseToken);
+}
