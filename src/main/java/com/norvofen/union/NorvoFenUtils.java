@@ -8,6 +8,7 @@ import com.fxlib.util.FJHttp;
 import com.norvofen.union.util.Tools;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public class NorvoFenUtils
@@ -40,7 +41,7 @@ public class NorvoFenUtils
 	 * Starts a new thread for each call. Failures are only printed. If "userid" is absent, it is
 	 * added to the caller's map.
 	 */
-	public static void PostErrorMsgToServer(final HashMap<String, String> map)
+	public static void PostErrorMsgToServer(final Map<String, String> map)
 	{
 		new Thread(new Runnable() {
 			@Override

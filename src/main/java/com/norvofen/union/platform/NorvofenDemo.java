@@ -293,7 +293,7 @@ public class NorvofenDemo extends NorvofenAdapter{
 		aDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				defaultCallback.onCallback(12, "登录取消", null);
+				defaultCallback.onCallback(22, "支付取消", null);
 			}
 		});
 		aDialog.show();

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Unity's player activity (com.unity3d.player.UnityPlayerActivity): it shows the
+ * stand-in UnityPlayer view in place of the game's engine.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    protected UnityPlayer mUnityPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mUnityPlayer = new UnityPlayer(this);
+        setContentView(mUnityPlayer);
+    }
+}
