@@ -1,0 +1,5 @@
+package com.xiaomi.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+}
