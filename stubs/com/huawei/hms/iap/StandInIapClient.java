@@ -40,12 +40,12 @@ public class StandInIapClient implements IapClient {
     static final String KEY_PURCHASE_SIGNATURE = "inAppDataSignature";
 
     private static final List<ProductInfo> CATALOG = Arrays.asList(
-            new ProductInfo("gems_60", PriceType.IN_APP_CONSUMABLE, "$0.99", 990000L, "USD",
-                    "60 Gems", "A pouch of gems"),
-            new ProductInfo("gems_330", PriceType.IN_APP_CONSUMABLE, "$4.99", 4990000L, "USD",
-                    "330 Gems", "A chest of gems"),
-            new ProductInfo("gems_1000", PriceType.IN_APP_CONSUMABLE, "$14.99", 14990000L, "USD",
-                    "1000 Gems", "A vault of gems"));
+            new ProductInfo("gem_100", PriceType.IN_APP_CONSUMABLE, "$0.99", 990000L, "USD",
+                    "100 Gems", "A pouch of gems"),
+            new ProductInfo("gem_550", PriceType.IN_APP_CONSUMABLE, "$4.99", 4990000L, "USD",
+                    "550 Gems", "A chest of gems"),
+            new ProductInfo("gem_1200", PriceType.IN_APP_CONSUMABLE, "$9.99", 9990000L, "USD",
+                    "1200 Gems", "A vault of gems"));
 
     private static final List<String> sOwnedData = new ArrayList<>();
     private static final List<String> sOwnedSignatures = new ArrayList<>();

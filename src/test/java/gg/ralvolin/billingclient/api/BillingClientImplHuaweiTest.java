@@ -2,6 +2,7 @@ package gg.ralvolin.billingclient.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.StandInIapClient;
 import com.huawei.hms.iap.StandInPayActivity;
 
@@ -78,13 +80,13 @@ public class BillingClientImplHuaweiTest {
         return (Integer) answers.remove(0);
     }
 
-    private static BillingFlowParams gems60() {
-        return BillingFlowParams.newBuilder().setSku("gems_60").setType("inapp").setDeveloperPayload("order-1").build();
+    private static BillingFlowParams gem100() {
+        return BillingFlowParams.newBuilder().setSku("gem_100").setType("inapp").setDeveloperPayload("order-1").build();
     }
 
     /** launchBillingFlow, then the pay screen's answer back through ProxyBillingActivity. */
     private int payThroughProxy() {
-        assertEquals(0, client.launchBillingFlow(activity, gems60()));
+        assertEquals(0, client.launchBillingFlow(activity, gem100()));
         Intent proxyIntent = shadowOf(activity).getNextStartedActivity();
         ProxyBillingActivity proxy = Robolectric.buildActivity(ProxyBillingActivity.class, proxyIntent).create().get();
         Intent payIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -107,7 +109,7 @@ public class BillingClientImplHuaweiTest {
         assertEquals(-2, client.isFeatureSupported("subscriptions"));
         assertEquals(5, client.isFeatureSupported("inapp"));
 
-        List<String> ids = Arrays.asList("gems_1000", "unknown", "gems_60");
+        List<String> ids = Arrays.asList("gem_1200", "unknown", "gem_100");
         client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(ids).build(), (code, list) -> {
             answers.add(code);
             for (SkuDetails details : list) {
@@ -126,23 +128,33 @@ public class BillingClientImplHuaweiTest {
                     }
                 });
         client.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken("t").build(), answers::add);
-        assertEquals(Arrays.asList(0, "gems_1000", "gems_60", 0, "gems_1000", "gems_60", -2), answers);
+        assertEquals(Arrays.asList(0, "gem_1200", "gem_100", 0, "gem_1200", "gem_100", -2), answers);
 
         client.endConnection();
         assertEquals(3, client.getConnectionState());
-        assertEquals(-1, client.launchBillingFlow(activity, gems60()));
+        assertEquals(-1, client.launchBillingFlow(activity, gem100()));
+    }
+
+    @Test
+    public void convertToProductTypeMapsSkuTypesIgnoringCase() {
+        BillingClientImplHuawei huawei = (BillingClientImplHuawei) client;
+        assertEquals(IapClient.PriceType.IN_APP_CONSUMABLE, huawei.convertToProductType("inapp"));
+        assertEquals(IapClient.PriceType.IN_APP_CONSUMABLE, huawei.convertToProductType("INAPP"));
+        assertEquals(IapClient.PriceType.IN_APP_SUBSCRIPTION, huawei.convertToProductType("Subs"));
+        assertThrows(IllegalArgumentException.class, () -> huawei.convertToProductType("gift"));
+        assertThrows(NullPointerException.class, () -> huawei.convertToProductType(null));
     }
 
     @Test
     public void launchGoesThroughProxyToThePayScreenAndBadSignaturesAreRefused() throws Exception {
         connect();
-        client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Arrays.asList("gems_60")).build(),
+        client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Arrays.asList("gem_100")).build(),
                 (code, list) -> { });
         // the stand-in pay screen answers cancelled
         assertEquals(1, payThroughProxy());
         String init = ShadowLog.getLogsForTag("BillingHelper").get(0).msg;
         assertTrue(init, init.startsWith("MultistorePurchaseInit")
-                && init.contains("currencyCode=USD, orderAmount=0.99, sellerGoodsId=gems_60"));
+                && init.contains("currencyCode=USD, orderAmount=0.99, sellerGoodsId=gem_100"));
 
         // paid (tests only), but signed with a key that is not the built-in one
         String data = "{\"orderId\":\"o1\",\"purchaseToken\":\"tok1\",\"purchaseState\":0}";
