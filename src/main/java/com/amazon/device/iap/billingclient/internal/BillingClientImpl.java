@@ -103,7 +103,7 @@ public class BillingClientImpl extends BillingClient {
 
       // Checks run in order and stop at the first failure, which is posted with code 5 and never
       // dispatched.
-      if (StringUtils.isNullOrEmpty(params.getSkuType())) {
+      if (StringUtils.isEmpty(params.getSkuType())) {
         sendSkuDetailsError(listener, "SKU type cannot be null or empty.");
         return;
       }
@@ -170,7 +170,7 @@ public class BillingClientImpl extends BillingClient {
 
     // Only "inapp" and "subs" reach the dispatcher. Null, empty or other types are reported to the
     // listener instead.
-    if (StringUtils.isNullOrEmpty(skuType)) {
+    if (StringUtils.isEmpty(skuType)) {
         sendPurchasesError(listener, "SKU type cannot be null or empty.");
         return;
     } else if (!"inapp".equals(skuType)

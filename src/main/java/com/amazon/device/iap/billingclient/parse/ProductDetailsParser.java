@@ -1,6 +1,6 @@
 package com.amazon.device.iap.billingclient.parse;
 
-import com.amazon.framework.core.util.StringUtils;
+import com.amazon.sdk.common.util.StringUtils;
 import com.amazon.device.iap.billingclient.api.ProductDetails;
 import com.amazon.device.iap.billingclient.api.SkuDetails;
 import com.amazon.device.iap.model.ProductType;

@@ -3,8 +3,8 @@ package com.amazon.device.iap.billingclient.productdetails;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.amazon.sdk.framework.task.command.RequestTask;
-import com.amazon.service.command.ResponseData;
+import com.amazon.sdk.core.net.tasks.RequestTask;
+import com.amazon.remote.data.ResponseData;
 import com.amazon.device.iap.billingclient.api.ProductDetails;
 import com.amazon.device.iap.billingclient.api.QueryProductDetailsParams;
 import com.amazon.device.iap.billingclient.internal.BillingClientImpl;
@@ -37,7 +37,7 @@ public class GetProductDetailsRequest extends RequestTask {
     public GetProductDetailsRequest(BaseRequest baseRequest, List<QueryProductDetailsParams.Product> products) {
         super(baseRequest, "getItem_data", "2.0", baseRequest.getRequestId().toString(), "2.10.0.0");
         // Holds the requested ids first, then the term skus. Duplicates can remain here, and a sku
-        // listed twice is parsed twice in handleResponse.
+        // listed twice is parsed twice in onResult.
         skus = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : products) {
             skus.add(product.getProductId());
@@ -61,11 +61,11 @@ public class GetProductDetailsRequest extends RequestTask {
         }
 
         // The set removes duplicate skus from the request. Its iteration order is unspecified.
-        addParameter("skus", new HashSet<String>(skus));
+        addParam("skus", new HashSet<String>(skus));
     }
 
     @Override
-    protected boolean handleResponse(ResponseData responseData) throws RemoteException {
+    protected boolean onResult(ResponseData responseData) throws RemoteException {
         final Map data = responseData.getData();
 
         IapLogger.debug(TAG, "data: " + data);
@@ -97,7 +97,7 @@ public class GetProductDetailsRequest extends RequestTask {
                 ? new ParentTermMerger(parentTermSkus).mergeTermOffers(productDetailsList)
                 : productDetailsList;
         // Stored for ProductDetailsOperation.onSuccess, which forwards it to the batcher.
-        originRequest.getResultHolder().setResult(mergedProductDetails);
+        originRequest.getResult().setValue(mergedProductDetails);
 
         return true;
     }

@@ -98,7 +98,7 @@ public class ProductDetailsBatcher {
         final List results = productDetails;
 
         if (listener != null) {
-            MainThreadPoster.runOnLooper(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onProductDetailsResponse(result, results);

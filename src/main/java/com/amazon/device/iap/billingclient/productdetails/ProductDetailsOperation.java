@@ -30,7 +30,7 @@ public class ProductDetailsOperation extends BaseRequest {
     @Override
     public void onSuccess() {
         // This is the merged list stored by GetProductDetailsRequest.
-        List<ProductDetails> results = (List<ProductDetails>) getResultHolder().getResult();
+        List<ProductDetails> results = (List<ProductDetails>) getResult().getValue();
 
         resultCollector.addResults(results);
 

@@ -37,7 +37,7 @@ public class BillingFlowOperation extends BaseRequest {
         // With no registered listener the failure is dropped. Otherwise the listener is called on
         // the main thread with a null purchase list.
         if (purchasesUpdatedListener != null) {
-            MainThreadPoster.runOnMainThread(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     purchasesUpdatedListener.onPurchasesUpdated(billingResult, null);

@@ -8,9 +8,9 @@ import com.amazon.sdk.framework.activity.ActivityTracker;
 import com.amazon.sdk.framework.resource.Resource;
 import com.amazon.sdk.framework.task.Task;
 import com.amazon.sdk.framework.task.TaskManager;
-import com.amazon.sdk.framework.task.command.RequestTask;
+import com.amazon.sdk.core.net.tasks.RequestTask;
 import com.amazon.sdk.framework.task.pipeline.ThreadType;
-import com.amazon.service.command.ResponseData;
+import com.amazon.remote.data.ResponseData;
 import com.amazon.device.iap.billingclient.api.BillingFlowParams;
 import com.amazon.device.iap.billingclient.parse.ProductDetailsParser;
 import com.amazon.device.iap.internal.request.BaseRequest;
@@ -54,11 +54,11 @@ public class LaunchBillingFlowRequest extends RequestTask {
         } else {
             throw new RuntimeException("Neither sku details not product details parameter passed");
         }
-        addParameter("sku", sku);
+        addParam("sku", sku);
     }
 
     @Override
-    protected boolean handleResponse(ResponseData responseData) throws RemoteException {
+    protected boolean onResult(ResponseData responseData) throws RemoteException {
 
         final Map responseMap = responseData.getData();
         IapLogger.debug(TAG, "Launch billing flow response: " + responseMap);

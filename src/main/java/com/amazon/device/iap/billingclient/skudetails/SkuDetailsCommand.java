@@ -100,7 +100,7 @@ public class SkuDetailsCommand extends RequestTask {
                 // out.
                 skuDetailsList.add(ProductDetailsParser.createSkuDetails(sku, json, parentTermSkuMap));
             } catch (JSONException | IllegalArgumentException e) {
-                String requestIdString = getRequestIdString();
+                String requestIdString = getMetricsId();
                 String tag = LOG_TAG;
                 MetricsHelper.submitJsonParsingExceptionMetrics(requestIdString, json, tag + ".onResult()");
                 IapLogger.error(tag, "Error parsing JSON for SKU " + sku + ": " + e.getMessage());

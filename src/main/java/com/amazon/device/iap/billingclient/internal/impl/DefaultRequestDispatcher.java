@@ -50,7 +50,7 @@ public class DefaultRequestDispatcher implements RequestDispatcher {
 
   @Override
   public void launchBillingFlow(RequestId requestId, Activity activity, BillingFlowParams billingFlowParams) {
-      new BillingFlowOperation(requestId, activity, billingFlowParams).executeRequest();
+      new BillingFlowOperation(requestId, activity, billingFlowParams).execute();
   }
 
   @Override
@@ -66,12 +66,12 @@ public class DefaultRequestDispatcher implements RequestDispatcher {
             AcknowledgePurchaseParams params,
             AcknowledgePurchaseResponseListener listener) {
         // Only the token is forwarded from the params.
-        new AcknowledgePurchaseRequest(requestId, params.getPurchaseToken(), listener).executeRequest();
+        new AcknowledgePurchaseRequest(requestId, params.getPurchaseToken(), listener).execute();
     }
 
   @Override
   public void consume(RequestId requestId, ConsumeParams params, ConsumeResponseListener listener) {
-    new ConsumeRequest(requestId, params.getPurchaseToken(), listener).executeRequest();
+    new ConsumeRequest(requestId, params.getPurchaseToken(), listener).execute();
   }
 
   @Override
@@ -94,7 +94,7 @@ public class DefaultRequestDispatcher implements RequestDispatcher {
       String requestIdString = intent.getStringExtra(REQUEST_ID_KEY);
       // The purchase is matched back by the request id carried in the intent, not by state held in
       // the dispatcher.
-      new PurchasesUpdatedRequest(RequestId.fromString(requestIdString)).executeRequest();
+      new PurchasesUpdatedRequest(RequestId.fromString(requestIdString)).execute();
     }
   }
 }

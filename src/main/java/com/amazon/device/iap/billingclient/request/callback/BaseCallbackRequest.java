@@ -22,7 +22,7 @@ public abstract class BaseCallbackRequest extends BaseRequest {
         skus.add(sku);
         // Acknowledge and consume both go out as a fulfillment of exactly this one SKU, marked
         // FULFILLED.
-        setRequestTask(new FulfillmentRequest(this, skus, FulfillmentResult.FULFILLED.toString()));
+        setTask(new FulfillmentRequest(this, skus, FulfillmentResult.FULFILLED.toString()));
         // Captured on the constructing thread, not the thread that delivers the result, and later
         // passed to MainThreadPoster.post.
         looper = Looper.myLooper();

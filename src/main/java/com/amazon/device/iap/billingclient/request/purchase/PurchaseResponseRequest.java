@@ -2,9 +2,9 @@ package com.amazon.device.iap.billingclient.request.purchase;
 
 import android.os.RemoteException;
 
-import com.amazon.framework.core.command.task.RequestTask;
-import com.amazon.framework.core.util.StringUtils;
-import com.amazon.ipc.response.ResponseData;
+import com.amazon.sdk.core.net.tasks.RequestTask;
+import com.amazon.sdk.common.util.StringUtils;
+import com.amazon.remote.data.ResponseData;
 import com.amazon.device.iap.billingclient.api.Purchase;
 import com.amazon.device.iap.billingclient.parse.PurchaseParser;
 import com.amazon.device.iap.internal.request.BaseRequest;
@@ -30,8 +30,8 @@ public class PurchaseResponseRequest extends RequestTask {
     }
 
     @Override
-    protected boolean processResponse(ResponseData responseData) throws JSONException, RemoteException {
-        final Map<String, Object> responseBodyMap = responseData.getBody();
+    protected boolean onResult(ResponseData responseData) throws JSONException, RemoteException {
+        final Map<String, Object> responseBodyMap = responseData.getData();
         IapLogger.debug(logTag, "Billing purchase response: " + responseBodyMap);
 
         // The request id comes from the outgoing request parameters, not from the response body.
@@ -43,7 +43,7 @@ public class PurchaseResponseRequest extends RequestTask {
         // Every path stores a list before returning, possibly an empty one. No purchase always
         // returns false.
         if (StringUtils.isEmpty(receiptJSON)) { // No valid receipts.
-            getRequest().getContext().setResult(purchaseList);
+            getRequest().getResult().setValue(purchaseList);
             return false;
         }
 
@@ -53,10 +53,10 @@ public class PurchaseResponseRequest extends RequestTask {
 
         if (purchase != null) { // Success. Return the purchase.
             purchaseList.add(purchase);
-            getRequest().getContext().setResult(purchaseList);
+            getRequest().getResult().setValue(purchaseList);
             return true;
         } else { // No valid receipts.
-            getRequest().getContext().setResult(purchaseList);
+            getRequest().getResult().setValue(purchaseList);
             return false;
         }
     }

@@ -1,6 +1,6 @@
 package com.amazon.device.iap.billingclient.request.purchase;
 
-import com.amazon.framework.core.command.task.RequestTask;
+import com.amazon.sdk.core.net.tasks.RequestTask;
 import com.amazon.device.iap.billingclient.api.BillingResult;
 import com.amazon.device.iap.billingclient.api.Purchase;
 import com.amazon.device.iap.billingclient.api.PurchasesUpdatedListener;
@@ -19,7 +19,7 @@ public class PurchasesUpdatedRequest extends BaseRequest {
 
     public PurchasesUpdatedRequest(RequestId requestId) {
         super(requestId);
-        setRequestTask(new PurchaseResponseRequest(this));
+        setTask(new PurchaseResponseRequest(this));
     }
 
     /**
@@ -43,7 +43,7 @@ public class PurchasesUpdatedRequest extends BaseRequest {
     @Override
     public void onSuccess() {
         // Holds the list set by PurchaseResponseRequest, with at most one purchase.
-        List<Purchase> purchaseList = (List<Purchase>) getContext().getResult();
+        List<Purchase> purchaseList = (List<Purchase>) getResult().getValue();
         // OK
         notifyPurchasesUpdated(BillingResult.newBuilder()
                 .setResponseCode(0)

@@ -1,0 +1,5 @@
+package com.amazon.device.iap.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+}

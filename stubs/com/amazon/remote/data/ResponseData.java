@@ -1,0 +1,21 @@
+package com.amazon.remote.data;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the Appstore's answer to one command (not served under this name): its data map.
+ * The client's only ResponseData.
+ */
+public class ResponseData {
+
+    private final Map<String, Object> data;
+
+    public ResponseData(Map<String, Object> data) {
+        this.data = data;
+    }
+
+    /** Mutable: LaunchBillingFlowRequest removes the purchase intent from it. */
+    public Map getData() {
+        return data;
+    }
+}

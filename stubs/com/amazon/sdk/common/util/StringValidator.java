@@ -1,0 +1,14 @@
+package com.amazon.sdk.common.util;
+
+/**
+ * Stand-in for the Appstore SDK's string validator (not served under this name).
+ */
+public final class StringValidator {
+
+    private StringValidator() {
+    }
+
+    public static boolean isEmpty(String value) {
+        return StringUtils.isEmpty(value);
+    }
+}

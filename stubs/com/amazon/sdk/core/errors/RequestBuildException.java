@@ -1,0 +1,8 @@
+package com.amazon.sdk.core.errors;
+
+/**
+ * Stand-in for the Appstore SDK's failure to build a command's parameters (not served under this
+ * name).
+ */
+public class RequestBuildException extends Exception {
+}

@@ -1,0 +1,9 @@
+package com.amazon.sdk.framework.task.pipeline;
+
+/**
+ * Stand-in for the Appstore SDK's task threads (not served under this name): FOREGROUND is the main
+ * thread.
+ */
+public enum ThreadType {
+    FOREGROUND
+}
