@@ -214,7 +214,7 @@ public class NorvofenRuStore extends NorvofenAdapter {
                                             if (!TextUtils.isEmpty(orderid)) {
                                                 Map<String, String> map = new HashMap<String, String>();
                                                 map.put("orderid", orderid);
-                                                String reqData = FJHttp.request(NorvofenGoogleV6.NORVOFEN_QUERY_RESERVE_URL, map, "post");
+                                                String reqData = FJHttp.request(NORVOFEN_QUERY_RESERVE_URL, map, "post");
                                                 JSONObject jsonObject = new JSONObject(reqData);
                                                 String status = jsonObject.get("status").toString();
                                                 if (status.equals("1")) {
@@ -317,7 +317,7 @@ public class NorvofenRuStore extends NorvofenAdapter {
                                     if (!TextUtils.isEmpty(orderid)) {
                                         Map<String, String> map = new HashMap<String, String>();
                                         map.put("orderid", orderid);
-                                        String reqData = FJHttp.request(NorvofenGoogleV6.NORVOFEN_QUERY_RESERVE_URL, map, "post");
+                                        String reqData = FJHttp.request(NORVOFEN_QUERY_RESERVE_URL, map, "post");
                                         JSONObject jsonObject = new JSONObject(reqData);
                                         String status = jsonObject.get("status").toString();
                                         if (status.equals("1")) {
