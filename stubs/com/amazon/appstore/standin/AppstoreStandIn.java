@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Amazon Appstore app, which answers the billing client's commands on a device
+ * (it is not served). Items come from the app's asset amazon.sdktester.json: each key is a sku, a
+ * SUBSCRIPTION entry is a term of the parent its "subscriptionParent" names. Nothing is paid: the
+ * purchase screen's answer carries no receipt and purchase updates list none. Only tests switch it
+ * to paid (setPaid); then each purchase leaves a receipt. Fulfillments are always accepted.
+ */
 package com.amazon.appstore.standin;
 
 import android.content.Context;
@@ -21,13 +28,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Amazon Appstore app, which answers the billing client's commands on a device
- * (it is not served). Items come from the app's asset amazon.sdktester.json: each key is a sku, a
- * SUBSCRIPTION entry is a term of the parent its "subscriptionParent" names. Nothing is paid: the
- * purchase screen's answer carries no receipt and purchase updates list none. Only tests switch it
- * to paid (setPaid); then each purchase leaves a receipt. Fulfillments are always accepted.
- */
 public final class AppstoreStandIn {
 
     private static final String CATALOG_FILE = "amazon.sdktester.json";

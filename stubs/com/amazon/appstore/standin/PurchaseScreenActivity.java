@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Amazon Appstore's purchase screen (not served). It takes no payment: it gives
+ * AppstoreStandIn its answer (unpaid, so no receipt), sends the purchase response to the app's
+ * BillingResponseReceiver, and closes.
+ */
 package com.amazon.appstore.standin;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import android.util.Log;
 
 import com.amazon.device.iap.billingclient.api.BillingResponseReceiver;
 
-/**
- * Stand-in for the Amazon Appstore's purchase screen (not served). It takes no payment: it gives
- * AppstoreStandIn its answer (unpaid, so no receipt), sends the purchase response to the app's
- * BillingResponseReceiver, and closes.
- */
 public class PurchaseScreenActivity extends Activity {
 
     private static final String TAG = "PurchaseScreen";

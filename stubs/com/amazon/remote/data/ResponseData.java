@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Appstore's answer to one command (not served under this name): its data map.
+ * The client's only ResponseData.
+ */
 package com.amazon.remote.data;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Appstore's answer to one command (not served under this name): its data map.
- * The client's only ResponseData.
- */
 public class ResponseData {
 
     private final Map<String, Object> data;

@@ -1,9 +1,9 @@
-package com.amazon.sdk.common.util;
-
-/**
+/*
  * Stand-in for the Appstore SDK's argument checks (not served under this name): a failed check
  * throws IllegalArgumentException naming the argument.
  */
+package com.amazon.sdk.common.util;
+
 public final class ArgumentChecks {
 
     private ArgumentChecks() {

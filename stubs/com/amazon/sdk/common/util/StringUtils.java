@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Appstore SDK's string and collection checks (not served under this name). The
+ * client's only StringUtils: a failed check throws IllegalArgumentException.
+ */
 package com.amazon.sdk.common.util;
 
 import java.util.Collection;
 
-/**
- * Stand-in for the Appstore SDK's string and collection checks (not served under this name). The
- * client's only StringUtils: a failed check throws IllegalArgumentException.
- */
 public final class StringUtils {
 
     private StringUtils() {

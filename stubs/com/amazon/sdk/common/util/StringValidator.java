@@ -1,8 +1,8 @@
-package com.amazon.sdk.common.util;
-
-/**
+/*
  * Stand-in for the Appstore SDK's string validator (not served under this name).
  */
+package com.amazon.sdk.common.util;
+
 public final class StringValidator {
 
     private StringValidator() {

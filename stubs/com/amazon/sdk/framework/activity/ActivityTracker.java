@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Appstore SDK's activity tracker (not served under this name), given to @Resource
+ * fields: it follows the app's activities from its creation on.
+ */
 package com.amazon.sdk.framework.activity;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.os.Bundle;
 
 import com.amazon.device.iap.billingclient.internal.BillingClientImpl;
 
-/**
- * Stand-in for the Appstore SDK's activity tracker (not served under this name), given to @Resource
- * fields: it follows the app's activities from its creation on.
- */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     private Activity foregroundActivity;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Appstore SDK's injection mark (not served under this name): ResourceInjector
+ * fills a field so marked with the one instance of its type.
+ */
 package com.amazon.sdk.framework.resource;
 
 import java.lang.annotation.ElementType;
@@ -5,10 +9,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for the Appstore SDK's injection mark (not served under this name): ResourceInjector
- * fills a field so marked with the one instance of its type.
- */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface Resource {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Appstore SDK's resource injection (not served under this name): each @Resource
+ * field gets the process's one instance of the field's type, made on first use.
+ */
 package com.amazon.sdk.framework.resource;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Appstore SDK's resource injection (not served under this name): each @Resource
- * field gets the process's one instance of the field's type, made on first use.
- */
 public final class ResourceInjector {
 
     private static final Map<Class<?>, Object> RESOURCES = new HashMap<>();

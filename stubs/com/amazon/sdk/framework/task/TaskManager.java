@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Appstore SDK's task manager (not served under this name), given to @Resource
+ * fields: a FOREGROUND task runs later on the main thread.
+ */
 package com.amazon.sdk.framework.task;
 
 import android.os.Handler;
@@ -5,10 +9,6 @@ import android.os.Looper;
 
 import com.amazon.sdk.framework.task.pipeline.ThreadType;
 
-/**
- * Stand-in for the Appstore SDK's task manager (not served under this name), given to @Resource
- * fields: a FOREGROUND task runs later on the main thread.
- */
 public class TaskManager {
 
     public void enqueue(ThreadType threadType, final Task task) {

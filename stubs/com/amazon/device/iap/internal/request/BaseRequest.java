@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Appstore SDK's request (not served under this name): one request id, the command
+ * task that carries it out, and the result the task leaves for onSuccess.
+ */
 package com.amazon.device.iap.internal.request;
 
 import com.amazon.device.iap.model.RequestId;
 import com.amazon.sdk.core.net.tasks.RequestTask;
 
-/**
- * Stand-in for the Appstore SDK's request (not served under this name): one request id, the command
- * task that carries it out, and the result the task leaves for onSuccess.
- */
 public abstract class BaseRequest {
 
     private final RequestId requestId;

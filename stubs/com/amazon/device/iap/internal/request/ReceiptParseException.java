@@ -1,8 +1,8 @@
-package com.amazon.device.iap.internal.request;
-
-/**
+/*
  * Stand-in for the Appstore SDK's receipt parse failure (not served under this name).
  */
+package com.amazon.device.iap.internal.request;
+
 public class ReceiptParseException extends RuntimeException {
 
     private final String requestId;

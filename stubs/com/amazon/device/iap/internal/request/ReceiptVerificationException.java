@@ -1,8 +1,8 @@
-package com.amazon.device.iap.internal.request;
-
-/**
+/*
  * Stand-in for the Appstore SDK's receipt verification failure (not served under this name).
  */
+package com.amazon.device.iap.internal.request;
+
 public class ReceiptVerificationException extends RuntimeException {
 
     private final String requestId;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Appstore SDK's IAP logger (not served under this name): writes to logcat.
+ */
 package com.amazon.device.iap.internal.util;
 
 import android.util.Log;
 
-/**
- * Stand-in for the Appstore SDK's IAP logger (not served under this name): writes to logcat.
- */
 public final class IapLogger {
 
     private IapLogger() {

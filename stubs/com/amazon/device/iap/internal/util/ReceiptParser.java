@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Appstore SDK's receipt parser (not served under this name). It reads the receipt
+ * JSON that AppstoreStandIn writes: receiptId, sku, itemType, purchaseDate and an optional
+ * cancelDate (both epoch milliseconds).
+ */
 package com.amazon.device.iap.internal.util;
 
 import com.amazon.device.iap.internal.model.ReceiptBuilder;
@@ -10,11 +15,6 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Appstore SDK's receipt parser (not served under this name). It reads the receipt
- * JSON that AppstoreStandIn writes: receiptId, sku, itemType, purchaseDate and an optional
- * cancelDate (both epoch milliseconds).
- */
 public final class ReceiptParser {
 
     private ReceiptParser() {

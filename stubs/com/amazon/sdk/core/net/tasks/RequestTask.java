@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Appstore SDK's command task (not served under this name), the client's only
+ * command base: an action and its parameters sent to the Appstore (here AppstoreStandIn, in the
+ * same process), whose answer goes to onResult. Its @Resource fields are filled when it is made.
+ */
 package com.amazon.sdk.core.net.tasks;
 
 import com.amazon.appstore.standin.AppstoreStandIn;
@@ -12,11 +17,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the Appstore SDK's command task (not served under this name), the client's only
- * command base: an action and its parameters sent to the Appstore (here AppstoreStandIn, in the
- * same process), whose answer goes to onResult. Its @Resource fields are filled when it is made.
- */
 public abstract class RequestTask {
 
     private static final String TAG = "RequestTask";

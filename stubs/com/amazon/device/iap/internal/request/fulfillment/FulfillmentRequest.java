@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Appstore SDK's fulfillment command (not served under this name): tells the
+ * Appstore the status (FULFILLED, DELIVERED) of the given receipts.
+ */
 package com.amazon.device.iap.internal.request.fulfillment;
 
 import com.amazon.device.iap.internal.request.BaseRequest;
@@ -6,10 +10,6 @@ import com.amazon.sdk.core.net.tasks.RequestTask;
 
 import java.util.Set;
 
-/**
- * Stand-in for the Appstore SDK's fulfillment command (not served under this name): tells the
- * Appstore the status (FULFILLED, DELIVERED) of the given receipts.
- */
 public class FulfillmentRequest extends RequestTask {
 
     public FulfillmentRequest(BaseRequest request, Set<String> receiptIds, String status) {

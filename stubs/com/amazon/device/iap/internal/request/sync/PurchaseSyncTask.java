@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Appstore SDK's purchase sync command (not served under this name): tells the
+ * Appstore whether the app took a purchase response.
+ */
 package com.amazon.device.iap.internal.request.sync;
 
 import com.amazon.device.iap.internal.request.BaseRequest;
 import com.amazon.remote.data.ResponseData;
 import com.amazon.sdk.core.net.tasks.RequestTask;
 
-/**
- * Stand-in for the Appstore SDK's purchase sync command (not served under this name): tells the
- * Appstore whether the app took a purchase response.
- */
 public class PurchaseSyncTask extends RequestTask {
 
     public PurchaseSyncTask(BaseRequest request, boolean success) {
