@@ -1,8 +1,12 @@
 package com.dallatro.plugins;
 
+import static com.norvofen.union.NorvofenUnityDemoTest.PAY_JSON;
+import static com.norvofen.union.NorvofenUnityDemoTest.answerLogin;
+import static com.norvofen.union.NorvofenUnityDemoTest.latestDialog;
 import static com.norvofen.union.SdkTestSupport.config;
 import static com.norvofen.union.SdkTestSupport.nextResult;
 import static com.norvofen.union.SdkTestSupport.sentCount;
+import static com.norvofen.union.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,10 +14,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -22,6 +30,7 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.firebase.messaging.MessageForwardingService;
 import com.norvofen.union.NorvofenUnity;
 import com.norvofen.union.SdkTestSupport;
+import com.norvofen.union.platform.NorvofenAdapter;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -40,7 +49,8 @@ import java.lang.reflect.Field;
 
 /**
  * The app's start as Android runs it (NetGameApp from the manifest, then MainActivity) and
- * MainActivity's jobs: Google sign-in and sign-out, intent forwarding and the device id.
+ * MainActivity's jobs: Google sign-in and sign-out, intent forwarding, the device id, and keeping
+ * the game through a rotation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -143,5 +153,38 @@ public class MainActivityTest {
 
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         assertEquals("a1b2c3d4e5f60718", activity.GetAndroidID());
+    }
+
+    private void rotate(int orientation) {
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.orientation = orientation;
+        config.screenWidthDp = config.screenHeightDp;
+        config.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(config);
+    }
+
+    @Test
+    public void rotatingKeepsTheGameAndItsLogin() throws Exception {
+        int before = sentCount();
+        NorvofenUnity.login();
+        shadowOf(activity.getMainLooper()).idle();
+        answerLogin("admin3");
+        assertEquals(110, nextResult(before).getInt("code"));
+
+        NorvofenAdapter adapter = NorvofenUnity.getAdapter();
+        int sent = sentCount();
+        rotate(Configuration.ORIENTATION_LANDSCAPE);
+        rotate(Configuration.ORIENTATION_PORTRAIT);
+        shadowOf(activity.getMainLooper()).idle();
+        assertSame(activity, controller.get());
+        assertSame(adapter, NorvofenUnity.getAdapter());
+        assertEquals(sent, sentCount());
+
+        AlertDialog loginDialog = latestDialog();
+        NorvofenUnity.pay(PAY_JSON);
+        waitFor(() -> latestDialog() != loginDialog && latestDialog().isShowing());
+        EditText amount = (EditText) ((LinearLayout) shadowOf(latestDialog()).getView()).getChildAt(1);
+        assertEquals("1000", amount.getText().toString());
+        assertEquals(sent, sentCount());
     }
 }

@@ -36,7 +36,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NorvofenUnityDemoTest {
-    static final String PAY_JSON = "{LtInstantId=222, MoneyAmount=1000, ProductDescript=商品描述, LtReserve=元宝100, RoleLevel=5, ProductId=5, LtAppId=5, RoleId=1024514841, RoleName=游戏角色名, LtInstantAlias=天下归心, AppExt2=备注2, LtJoyId=1024514841, AppName=应用名称, ProductName=商品名称, AppExt1=备注1}";
+    public static final String PAY_JSON = "{LtInstantId=222, MoneyAmount=1000, ProductDescript=商品描述, LtReserve=元宝100, RoleLevel=5, ProductId=5, LtAppId=5, RoleId=1024514841, RoleName=游戏角色名, LtInstantAlias=天下归心, AppExt2=备注2, LtJoyId=1024514841, AppName=应用名称, ProductName=商品名称, AppExt1=备注1}";
 
     private SdkServer server;
     private Activity activity;
@@ -59,12 +59,12 @@ public class NorvofenUnityDemoTest {
         return nextResult(before);
     }
 
-    static AlertDialog latestDialog() {
+    public static AlertDialog latestDialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
     /** Answers the demo's login dialog with name, or cancels it when name is null. */
-    static void answerLogin(String name) {
+    public static void answerLogin(String name) {
         AlertDialog dialog = latestDialog();
         assertEquals("用户登录：", shadowOf(dialog).getTitle().toString());
         if (name == null) {
