@@ -38,6 +38,10 @@ public class ParsersTest {
         assertEquals("r1", purchase.getPurchaseToken());
         assertEquals(1700000000000L, purchase.getPurchaseTime());
         assertEquals(Purchase.PurchaseState.PURCHASED, purchase.getPurchaseState());
+        // the same receipt makes an equal purchase
+        Purchase again = PurchaseParser.createPurchase("inapp", receipt("CONSUMABLE", "SUCCESSFUL"), "q", "u");
+        assertEquals(purchase, again);
+        assertEquals(purchase.hashCode(), again.hashCode());
         // A null type accepts any type.
         assertEquals("r1", PurchaseParser.createPurchase(null, receipt("SUBSCRIPTION", "SUCCESSFUL"), "q", "u").getPurchaseToken());
 

@@ -91,12 +91,12 @@ public final class Purchase {
             return false;
         }
         Purchase other = (Purchase) obj;
-        return purchaseJsonObject.equals(other.purchaseJsonObject);
+        return purchaseJsonString.equals(other.purchaseJsonString);
     }
 
     @Override
     public int hashCode() {
-        return purchaseJsonObject.hashCode();
+        return purchaseJsonString.hashCode();
     }
 
     @Override

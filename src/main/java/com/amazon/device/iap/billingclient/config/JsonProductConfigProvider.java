@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Reads the subscription parent-to-term sku mapping from a JSON asset file. The map is static, so
- * all instances share it, and each construction adds to it rather than replacing it.
+ * all instances share it, and each construction adds to it rather than replacing it; a term sku is
+ * listed once.
  */
 public class JsonProductConfigProvider implements StringListProvider {
     public static final String TAG = "a";
@@ -94,9 +95,10 @@ public class JsonProductConfigProvider implements StringListProvider {
                         // Create a new list
                         termSkus = new ArrayList<>();
                     }
-                    // The list is never cleared, so building a second instance appends the same
-                    // term skus again.
-                    termSkus.add(key);
+                    // The map outlives each instance, so a term sku already listed is not added again.
+                    if (!termSkus.contains(key)) {
+                        termSkus.add(key);
+                    }
 
                     // Update the map
                     termSkusByParent.put(parentSku, termSkus);

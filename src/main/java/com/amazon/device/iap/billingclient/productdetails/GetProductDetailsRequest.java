@@ -18,6 +18,7 @@ import com.amazon.device.iap.internal.util.MetricsHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -36,8 +37,8 @@ public class GetProductDetailsRequest extends RequestTask {
 
     public GetProductDetailsRequest(BaseRequest baseRequest, List<QueryProductDetailsParams.Product> products) {
         super(baseRequest, "getItem_data", "2.0", baseRequest.getRequestId().toString(), "2.10.0.0");
-        // Holds the requested ids first, then the term skus. Duplicates can remain here, and a sku
-        // listed twice is parsed twice in onResult.
+        // Holds the requested ids first, then the term skus. Duplicates can remain here; onResult
+        // parses each sku once.
         skus = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : products) {
             skus.add(product.getProductId());
@@ -73,7 +74,7 @@ public class GetProductDetailsRequest extends RequestTask {
         final List<ProductDetails> productDetailsList = new ArrayList<>();
         // Walks the local list rather than the response, so skus the service did not return are
         // skipped and unrequested keys are ignored.
-        for (String sku : skus) {
+        for (String sku : new LinkedHashSet<>(skus)) {
             if (!data.containsKey(sku)) {
                 continue;
             }
