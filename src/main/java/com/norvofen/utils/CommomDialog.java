@@ -74,7 +74,7 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
         // Texts are applied once, on first creation, so the setters must be called before show().
         setText("title", mTitle);
         setText("content", mTips);
-        // setText returns null when the text is empty
+        // An empty text keeps the layout's own label; both buttons always close the dialog.
         TextView submitView = setText("submit", mSureText);
         if (submitView != null) {
             submitView.setOnClickListener(this);
@@ -86,9 +86,9 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
     }
 
     private TextView setText(String name, String text) {
-        if (TextUtils.isEmpty(text))
-            return null;
         TextView textView = (TextView) dialogView.findViewById(AssetUtils.getResId(mContext, name));
+        if (TextUtils.isEmpty(text))
+            return textView;
 
         textView.setText(text);
         return textView;

@@ -42,10 +42,15 @@ public class HelpersTest {
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("内容", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
-        TextView cancel = dialog.findViewById(R.id.cancel);
-        assertFalse(cancel.hasOnClickListeners());
         dialog.findViewById(R.id.submit).performClick();
         assertEquals(List.of(true), clicks);
+        assertFalse(dialog.isShowing());
+        // no cancel text was set: the layout's label stays, and the button still closes the dialog
+        dialog.show();
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        assertEquals("取消", cancel.getText().toString());
+        cancel.performClick();
+        assertEquals(List.of(true, false), clicks);
         assertFalse(dialog.isShowing());
     }
 

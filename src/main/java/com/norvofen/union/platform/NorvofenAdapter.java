@@ -198,7 +198,7 @@ public abstract class NorvofenAdapter {
             mLoginDialog.show();
             // This is a fallback that dismisses the dialog after 10000 ms even if no login result
             // arrives. The task reads the field when it fires, so it acts on whichever dialog is
-            // current at that time.
+            // current at that time, and then ends the timer's thread.
             Timer timerLoadding = new Timer();
             timerLoadding.schedule(new TimerTask() {
 
@@ -207,6 +207,7 @@ public abstract class NorvofenAdapter {
                     if (mLoginDialog != null && mLoginDialog.isShowing()) {
                         mLoginDialog.dismiss();
                     }
+                    timerLoadding.cancel();
                 }
             }, 10000);
         }
@@ -661,7 +662,8 @@ public abstract class NorvofenAdapter {
         String result = "";
         // Every result goes out as {"code":..,"info":..,"data":..}, so (150, "ok", null) becomes
         // {"code":150,"info":"ok","data":{}}. Data that starts with "{" and ends with "}" is
-        // nested as an object. Anything else, including a JSON array, is stored as a string.
+        // nested as an object when it parses. Anything else, including a JSON array, is stored as
+        // a string.
         try {
             if (data == null || data.equals("")) {
                 data = "{}";
@@ -671,7 +673,11 @@ public abstract class NorvofenAdapter {
             jsonObj.put("info", msg);
             data = data.trim();
             if (data.startsWith("{") && data.endsWith("}")) {
-                jsonObj.put("data", new JSONObject(data));
+                try {
+                    jsonObj.put("data", new JSONObject(data));
+                } catch (JSONException e) {
+                    jsonObj.put("data", data);
+                }
             } else {
                 jsonObj.put("data", data);
             }
