@@ -76,10 +76,11 @@ public class NetGameApp extends NorvofenApplication {
         onTerminate();
 
         if (activities != null) {
+            // The process lives on, so the relaunched activities go into a fresh list.
             for (Activity activity : activities) {
                 activity.finish();
             }
-            activities = null;
+            activities = new ArrayList<>();
         }
 
 

@@ -93,5 +93,9 @@ public class KitsTest {
         Intent relaunch = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName(activity, MainActivity.class), relaunch.getComponent());
         assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // the relaunched activity is tracked, so the next restart finishes it too
+        MainActivity relaunched = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
+        Kits.RestartApp();
+        assertTrue(relaunched.isFinishing());
     }
 }
