@@ -173,9 +173,9 @@ public class NorvofenDemo extends NorvofenAdapter{
 		try{
 			HashMap<String, String> p = new HashMap<String, String>();
 			p.put("userid", mLtUserId);
-			p.put("appId", (String) getNorvofenInfo().get("LtAppId"));
-			p.put("instantid", (String) getNorvofenInfo().get("LtInstantId"));
-			p.put("reserve", (String) getNorvofenInfo().get("LtReserve"));
+			p.put("appId", getNorvofenInfo().get("LtAppId"));
+			p.put("instantid", getNorvofenInfo().get("LtInstantId"));
+			p.put("reserve", getNorvofenInfo().get("LtReserve"));
 			JSONObject data = new JSONObject();
 			data.put("version", "1");
 			p.put("plat_type", getAccessPlatform());
@@ -234,7 +234,7 @@ public class NorvofenDemo extends NorvofenAdapter{
 		final EditText editText = new EditText(getActivity());
 		editText.setHint("单位：分");
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-		CharSequence money = (CharSequence) getNorvofenInfo().get("MoneyAmount");
+		CharSequence money = getNorvofenInfo().get("MoneyAmount");
 		editText.setText(money);
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		llMain.addView(editText, layoutParams);
