@@ -106,15 +106,15 @@ public class NorvofenDemo extends NorvofenAdapter{
 			data.put("version", "1");
 			data.put("user_name", mUserName);
 
-			HashMap<String, String> p = new HashMap<String, String>();
-			p.put("app_id", getLtAppId());
-			p.put("channel_id", getLtChannelId());
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("app_id", getLtAppId());
+			params.put("channel_id", getLtChannelId());
 			if(SystemUtil.checkPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)){
-				p.put("uuid", Device.getid(getAppContext()));
+				params.put("uuid", Device.getid(getAppContext()));
 			}
-			p.put("plat_type", getAccessPlatform());
-			p.put("plat_data", data.toString());
-			String result = FJHttp.request(NORVOFEN_LOGIN_URL, p, "post");
+			params.put("plat_type", getAccessPlatform());
+			params.put("plat_data", data.toString());
+			String result = FJHttp.request(NORVOFEN_LOGIN_URL, params, "post");
 			JSONObject indata = new JSONObject(result);
 			int status = indata.getInt("status");
 
@@ -171,18 +171,18 @@ public class NorvofenDemo extends NorvofenAdapter{
 		}
 
 		try{
-			HashMap<String, String> p = new HashMap<String, String>();
-			p.put("userid", mLtUserId);
-			p.put("appId", getNorvofenInfo().get("LtAppId"));
-			p.put("instantid", getNorvofenInfo().get("LtInstantId"));
-			p.put("reserve", getNorvofenInfo().get("LtReserve"));
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("userid", mLtUserId);
+			params.put("appId", getNorvofenInfo().get("LtAppId"));
+			params.put("instantid", getNorvofenInfo().get("LtInstantId"));
+			params.put("reserve", getNorvofenInfo().get("LtReserve"));
 			JSONObject data = new JSONObject();
 			data.put("version", "1");
-			p.put("plat_type", getAccessPlatform());
-			p.put("plat_data", data.toString());
+			params.put("plat_type", getAccessPlatform());
+			params.put("plat_data", data.toString());
 
-			String postData = FJHttp.request(NORVOFEN_ORDER_URL, p, "post");
-			JSONObject obj = new JSONObject(postData);
+			String result = FJHttp.request(NORVOFEN_ORDER_URL, params, "post");
+			JSONObject obj = new JSONObject(result);
 			mLtOrderId = obj.getString("orderId");//服务端返回订单号
 
 			Log.d("NorvofenAdapter", "ltUserId: " + mLtUserId);
@@ -226,10 +226,10 @@ public class NorvofenDemo extends NorvofenAdapter{
 		llMain.setOrientation(LinearLayout.HORIZONTAL);
 
 		// 支付金额
-		TextView tvUserName = new TextView(getActivity());
-		tvUserName.setText("支付金额：");
+		TextView tvAmount = new TextView(getActivity());
+		tvAmount.setText("支付金额：");
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		llMain.addView(tvUserName, layoutParams);
+		llMain.addView(tvAmount, layoutParams);
 
 		final EditText editText = new EditText(getActivity());
 		editText.setHint("单位：分");
@@ -269,14 +269,14 @@ public class NorvofenDemo extends NorvofenAdapter{
 					@Override
 					public void run() {
 						try {
-							HashMap<String, String> p = new HashMap<String, String>();
-							p.put("user_name", mUserName);
-							p.put("lt_userid", mLtUserId);
-							p.put("money", amount + "");
-							p.put("lt_orderid", mLtOrderId);
-							p.put("platform_orderid", System.currentTimeMillis() + "");
+							HashMap<String, String> params = new HashMap<String, String>();
+							params.put("user_name", mUserName);
+							params.put("lt_userid", mLtUserId);
+							params.put("money", amount + "");
+							params.put("lt_orderid", mLtOrderId);
+							params.put("platform_orderid", System.currentTimeMillis() + "");
 
-							String result =FJHttp.request(NORVOFEN_CALLBACK_URL, p, "post");
+							String result =FJHttp.request(NORVOFEN_CALLBACK_URL, params, "post");
 							if("success".equals(result)) {
 								mPayCallback.onCallback(20, "支付成功", null);
 							} else {
