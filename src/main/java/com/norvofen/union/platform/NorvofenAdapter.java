@@ -803,8 +803,7 @@ public abstract class NorvofenAdapter {
     public Map<String, String> getPayInfo(String ltinfo) {
         Map<String, String> map = new HashMap<String, String>();
         try {
-            JSONObject jsonInfo = new JSONObject(ltinfo);
-            JSONObject jsonObject = jsonInfo;
+            JSONObject jsonObject = new JSONObject(ltinfo);
             setData(map, jsonObject, "LtJoyId");
             setData(map, jsonObject, "LtAppId");
             setData(map, jsonObject, "LtInstantId");
