@@ -62,11 +62,11 @@ public abstract class NorvofenAdapter {
         // The class name is the fixed prefix plus access_platform with only its first letter
         // uppercased, so "abc" loads NorvofenAbc. This returns null when the config is empty or the
         // class cannot be loaded or instantiated, so callers must check for null.
-        String path = "com.norvofen.union.platform.Norvofen"
+        String className = "com.norvofen.union.platform.Norvofen"
                 + access_platform.substring(0, 1).toUpperCase(Locale.getDefault())
                 + access_platform.substring(1);
         try {
-            anInstance = (NorvofenAdapter) Class.forName(path).newInstance();
+            anInstance = (NorvofenAdapter) Class.forName(className).newInstance();
         } catch (Exception exception) {
             Log.e(TAG, "Exception: " + exception.getMessage());
             exception.printStackTrace();
@@ -334,7 +334,7 @@ public abstract class NorvofenAdapter {
 
     }
 
-    public void setTest(String u, String s, String lgr, String lsl) {
+    public void setTest(String productListUrl, String orderUrl, String callbackUrl, String queryReserveUrl) {
 
     }
 
