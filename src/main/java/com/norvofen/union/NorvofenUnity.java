@@ -42,7 +42,7 @@ public class NorvofenUnity {
 	/**
 	 * 初始化
 	 **/
-	public static void init(Activity act, boolean isLandscape, boolean isLog, String appid, String appkey) {
+	public static void init(Activity act, boolean isLandscape, boolean isLog, String unityObjectName, String unityCallbackName) {
 		Log.i(TAG, ">> init()");
 		addInitLog(act, "3");
 		// Keeps the application context rather than the Activity, so the static field can outlive
@@ -56,7 +56,7 @@ public class NorvofenUnity {
 
 		// 初始化adpater
 		if (null != mAdapter) {
-			mAdapter.init(act, isLandscape, isLog, appid, appkey);
+			mAdapter.init(act, isLandscape, isLog, unityObjectName, unityCallbackName);
 		}
 		addInitLog(act, "4");
 	}
@@ -440,10 +440,10 @@ public class NorvofenUnity {
 						System.exit(0);
 					}
 				});
-		AlertDialog click = builder.create();
-		click.setCanceledOnTouchOutside(false);
-		click.setCancelable(false);
-		click.show();
+		AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 }
