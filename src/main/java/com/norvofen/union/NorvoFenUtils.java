@@ -53,8 +53,8 @@ public class NorvoFenUtils
 						if (map.containsKey("userid") == false) 
 							map.put("userid", getJoyid());
 						Log.i(TAG, "map = " + String.valueOf(map));
-						String reqData = FJHttp.request(errorPostUrl, map, "post");
-						Log.i(TAG, "reqData = " + reqData); 
+						String response = FJHttp.request(errorPostUrl, map, "post");
+						Log.i(TAG, "reqData = " + response); 
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}	
