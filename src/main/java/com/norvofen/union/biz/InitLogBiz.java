@@ -68,7 +68,7 @@ public class InitLogBiz {
 		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
 		String firstLine;
 		String[] fields;
-		long initial_memory = 0;
+		long totalMemoryKb = 0;
 		try {
 			FileReader fileReader = new FileReader(memInfoPath);
 			BufferedReader reader = new BufferedReader(fileReader, 8192);
@@ -78,14 +78,13 @@ public class InitLogBiz {
 			// kB.
 			fields = firstLine.split("\\s+");
 
-			initial_memory = Integer.valueOf(fields[1]).intValue(); // 获得系统总内存,单位kb
+			totalMemoryKb = Integer.valueOf(fields[1]).intValue(); // 获得系统总内存,单位kb
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Converts kB to MB, for example 3891234 / 1024 = 3800. The result is 0 when the file
 		// could not be read.
-		long mem = initial_memory / 1024;
-		return mem;
+		return totalMemoryKb / 1024;
 	}
 }
