@@ -28,17 +28,17 @@ public class CoreTestActivity extends Activity {
         // LinearLayout defaults to horizontal, so the buttons sit in one row in the order they are
         // added below.
         setContentView(layout);
-        Button b1 = new Button(this);
-        b1.setText("登录");
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button loginButton = new Button(this);
+        loginButton.setText("登录");
+        loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NorvofenUnity.login();
             }
         });
-        Button b2 = new Button(this);
-        b2.setText("计费");
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button payButton = new Button(this);
+        payButton.setText("计费");
+        payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 计费函数
@@ -46,18 +46,18 @@ public class CoreTestActivity extends Activity {
                 NorvofenUnity.pay(json);
             }
         });
-        Button b3 = new Button(this);
-        b3.setText("退出");
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button quitButton = new Button(this);
+        quitButton.setText("退出");
+        quitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 退出
                 NorvofenUnity.quit();
             }
         });
-        layout.addView(b1);
-        layout.addView(b2);
-        layout.addView(b3);
+        layout.addView(loginButton);
+        layout.addView(payButton);
+        layout.addView(quitButton);
     }
 
     @Override
