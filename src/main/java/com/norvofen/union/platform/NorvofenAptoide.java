@@ -241,14 +241,14 @@ public class NorvofenAptoide extends NorvofenAdapter {
         try {
             Tools.showText("执行 -> createLtOrder");
             HashMap<String, String> params = new HashMap<>();
-            params.put("userid", (String) getNorvofenInfo("LtJoyId"));
-            params.put("appId", (String) getNorvofenInfo("LtAppId"));
+            params.put("userid", getNorvofenInfo("LtJoyId"));
+            params.put("appId", getNorvofenInfo("LtAppId"));
             params.put("packageName", getAppContext().getPackageName());
-            params.put("instantid", (String) getNorvofenInfo("LtInstantId"));
-            params.put("reserve", (String) getNorvofenInfo("LtReserve"));
+            params.put("instantid", getNorvofenInfo("LtInstantId"));
+            params.put("reserve", getNorvofenInfo("LtReserve"));
             params.put("androidId", Tools.getAndroidId(getActivity()));
             params.put("lt_device_id", Device.getid(getActivity()));
-            String game_deviceid = (String) getNorvofenInfo("game_deviceid");
+            String game_deviceid = getNorvofenInfo("game_deviceid");
             if (!TextUtils.isEmpty(game_deviceid)) {
                 params.put("game_deviceid", game_deviceid);
             }
@@ -259,11 +259,11 @@ public class NorvofenAptoide extends NorvofenAdapter {
             JSONObject obj = new JSONObject();
             obj.put("version", "1");
             params.put("plat_data", obj.toString());
-            params.put("advertisingId", (String) getNorvofenInfo("advertisingId"));
+            params.put("advertisingId", getNorvofenInfo("advertisingId"));
             params.put("osType", "android");
-            params.put("gameMoney", (String) getNorvofenInfo("MoneyAmount"));
-            params.put("productId", (String) getNorvofenInfo("ProductId"));
-            params.put("chargeId", (String) getNorvofenInfo("ChargeId"));
+            params.put("gameMoney", getNorvofenInfo("MoneyAmount"));
+            params.put("productId", getNorvofenInfo("ProductId"));
+            params.put("chargeId", getNorvofenInfo("ChargeId"));
             params.put("plat_type", "aptoide_android");
             params.put("sandbox", "0");
 
@@ -281,7 +281,7 @@ public class NorvofenAptoide extends NorvofenAdapter {
             JSONObject jsonObject = new JSONObject(loginResult);
             mLtOrderId = jsonObject.getString("orderId");
 
-            Tools.showText("ltUserId: " + (String) getNorvofenInfo("LtJoyId"));
+            Tools.showText("ltUserId: " + getNorvofenInfo("LtJoyId"));
             Tools.showText("orderId: " + mLtOrderId);
 
             if ((mLtOrderId != null) && (mLtOrderId.length() > 0)) {
@@ -324,7 +324,7 @@ public class NorvofenAptoide extends NorvofenAdapter {
 
             mPayCallback = callBackBase;
 
-            String pid = (String) getNorvofenInfo().get("ProductId");
+            String pid = getNorvofenInfo().get("ProductId");
             String skuId = "";
 
             if (debugPay) {
@@ -336,8 +336,8 @@ public class NorvofenAptoide extends NorvofenAdapter {
                 }
             }
 
-            String reserve = (String) getNorvofenInfo().get("LtReserve");
-            String productType = (String) getNorvofenInfo().get("ProductType");
+            String reserve = getNorvofenInfo().get("LtReserve");
+            String productType = getNorvofenInfo().get("ProductType");
             String extraStr = mLtOrderId;
 
             Tools.showText("extraStr:" + extraStr);

@@ -367,7 +367,7 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
         mPayCallback = defaultCallback;
 
         try {
-            String productId = (String) getNorvofenInfo().get("ProductId");
+            String productId = getNorvofenInfo().get("ProductId");
             String mProductList = "";
             if (debugPay) {
                 mProductList = productId;
@@ -376,8 +376,8 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
                     mProductList = NorvofenGoogleV6.mProductList.get("id_" + productId);
                 }
             }
-            String reserve = (String) getNorvofenInfo().get("LtReserve");
-            String productType = (String) getNorvofenInfo().get("ProductType"); // 0: 内购  其他: 订阅
+            String reserve = getNorvofenInfo().get("LtReserve");
+            String productType = getNorvofenInfo().get("ProductType"); // 0: 内购  其他: 订阅
             String extraStr = mLtOrderId;
 
             Tools.showText("extraStr:" + extraStr);

@@ -239,15 +239,15 @@ public class NorvofenNowgg extends NorvofenAdapter {
 		 try {
 				Tools.showText("执行 -> createLtOrder");
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("userid", (String) getNorvofenInfo("LtJoyId"));
-				params.put("appId", (String) getNorvofenInfo("LtAppId"));
+				params.put("userid", getNorvofenInfo("LtJoyId"));
+				params.put("appId", getNorvofenInfo("LtAppId"));
 				params.put("packageName", getAppContext().getPackageName());
-				params.put("instantid",  (String) getNorvofenInfo("LtInstantId"));
-				params.put("reserve", (String) getNorvofenInfo("LtReserve"));
+				params.put("instantid",  getNorvofenInfo("LtInstantId"));
+				params.put("reserve", getNorvofenInfo("LtReserve"));
 				params.put("androidId", Tools.getAndroidId(getActivity()));
 				params.put("lt_device_id", Device.getid(getActivity()));
 
-				String gaid_id = (String)getNorvofenInfo("game_deviceid");
+				String gaid_id = getNorvofenInfo("game_deviceid");
 			    if (!TextUtils.isEmpty(gaid_id)){
 					params.put("game_deviceid", gaid_id);
 				}
@@ -261,11 +261,11 @@ public class NorvofenNowgg extends NorvofenAdapter {
 				JSONObject plat_data = new JSONObject();
 				plat_data.put("version", "1");
 				params.put("plat_data", plat_data.toString());
-				params.put("advertisingId", (String) getNorvofenInfo("advertisingId")); // 广告ID
+				params.put("advertisingId", getNorvofenInfo("advertisingId")); // 广告ID
 				params.put("osType", "android");
-				params.put("gameMoney",  (String) getNorvofenInfo("MoneyAmount"));
-				params.put("productId",  (String) getNorvofenInfo("ProductId"));
-				params.put("chargeId",  (String) getNorvofenInfo("ChargeId"));
+				params.put("gameMoney",  getNorvofenInfo("MoneyAmount"));
+				params.put("productId",  getNorvofenInfo("ProductId"));
+				params.put("chargeId",  getNorvofenInfo("ChargeId"));
 				params.put("plat_type", "nowgg");
 				params.put("sandbox", "0");
 				String response="";
@@ -280,7 +280,7 @@ public class NorvofenNowgg extends NorvofenAdapter {
 				}
 				JSONObject rObject = new JSONObject(response);
 				mLtOrderId = rObject.getString("orderId");
-				Tools.showText("ltUserId: " + (String)getNorvofenInfo("LtJoyId"));
+				Tools.showText("ltUserId: " + getNorvofenInfo("LtJoyId"));
 				Tools.showText("orderId: " + mLtOrderId);
 				if (mLtOrderId == null || mLtOrderId.length() <= 0) {
 					result.onCallback(11, "Create Order Failed, orderid=0", null);
@@ -303,7 +303,7 @@ public class NorvofenNowgg extends NorvofenAdapter {
 		Tools.showText("Start nowgg Pay");
         mPayCallback = result;
 		try {
-			String productId = (String)getNorvofenInfo().get("ProductId");
+			String productId = getNorvofenInfo().get("ProductId");
 			String strId = "";
 			if (debugPay) {
 				strId = productId;
@@ -313,8 +313,8 @@ public class NorvofenNowgg extends NorvofenAdapter {
 					strId = mProductList.get(productKey);
 				}
 			}
-			String reserve = (String)getNorvofenInfo().get("LtReserve");
-			String productType = (String)getNorvofenInfo().get("ProductType");
+			String reserve = getNorvofenInfo().get("LtReserve");
+			String productType = getNorvofenInfo().get("ProductType");
 			String extraStr = mLtOrderId;
 			Tools.showText("extraStr:"+extraStr);
 			Tools.showText("pid:"+productId);

@@ -611,14 +611,14 @@ public class NorvofenRuStore extends NorvofenAdapter {
         Tools.showText("Start ru Pay");
         mPayCallback = payCallback;
         try {
-            String pid = (String) getNorvofenInfo().get("ProductId");
+            String pid = getNorvofenInfo().get("ProductId");
             String mProductList_key = "id_" + pid;
             String mProductId = debugPay ? pid
                     : (mProductList
                     .containsKey(mProductList_key) ? mProductList
                     .get(mProductList_key) : "");
-            String reserve = (String) getNorvofenInfo().get("LtReserve");
-            String productType = (String) getNorvofenInfo().get("ProductType");
+            String reserve = getNorvofenInfo().get("LtReserve");
+            String productType = getNorvofenInfo().get("ProductType");
             int userprice = Integer.parseInt(getNorvofenInfo("MoneyAmount"));
             String extraStr = mLtOrderId;
             Tools.showText("extraStr:"+extraStr);
