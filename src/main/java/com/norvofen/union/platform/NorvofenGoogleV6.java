@@ -98,8 +98,8 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
     }
 
     @Override
-    public void extension(final String message, final String paras, DefaultCallback defaultCallback) {
-        super.extension(message, paras, defaultCallback);
+    public void extension(final String funcName, final String paramsJson, DefaultCallback defaultCallback) {
+        super.extension(funcName, paramsJson, defaultCallback);
     }
 
     private static String getExternalStoragePath(String file) {
@@ -121,9 +121,9 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String msgget = "";
+                String errorMessage = "";
                 // 程序初始化失败提示信息
-                String msgcode = "Init Failed";
+                String failMessage = "Init Failed";
                 boolean success = false;
                 // 程序返回码11为初始化失败,10为成功
                 Tools.ShowLog = isDebug();
@@ -154,7 +154,7 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    msgget = e.toString();
+                    errorMessage = e.toString();
                 }
 
 
@@ -212,8 +212,8 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
                         }
                     });
                 } else {
-                    defaultCallback.onCallback(11, msgcode, null);
-                    NorvoFenUtils.PostErrorMsgToServer("get productList failed \r\n " + msgget);
+                    defaultCallback.onCallback(11, failMessage, null);
+                    NorvoFenUtils.PostErrorMsgToServer("get productList failed \r\n " + errorMessage);
                 }
             }
         }).start();
@@ -368,12 +368,12 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
 
         try {
             String productId = getNorvofenInfo().get("ProductId");
-            String mProductList = "";
+            String skuId = "";
             if (debugPay) {
-                mProductList = productId;
+                skuId = productId;
             } else {
                 if (NorvofenGoogleV6.mProductList.containsKey("id_" + productId)) {
-                    mProductList = NorvofenGoogleV6.mProductList.get("id_" + productId);
+                    skuId = NorvofenGoogleV6.mProductList.get("id_" + productId);
                 }
             }
             String reserve = getNorvofenInfo().get("LtReserve");
@@ -382,7 +382,7 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
 
             Tools.showText("extraStr:" + extraStr);
             Tools.showText("pid:" + productId);
-            Tools.showText("mProductList:" + mProductList);
+            Tools.showText("mProductList:" + skuId);
             Tools.showText("productType:" + productType);
 
             if (TextUtils.isEmpty(productType)) {
@@ -397,7 +397,7 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
             List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             productList.add(
                 QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(mProductList)
+                    .setProductId(skuId)
                     .setProductType(skuType)
                     .build()
             );
@@ -407,7 +407,7 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
                     .build();
 
             List<String> skuList = new ArrayList<>();
-            skuList.add(mProductList);
+            skuList.add(skuId);
 
             mBillingClient.queryProductDetailsAsync(
                 queryProductDetailsParams,
@@ -438,8 +438,8 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
                                 BillingFlowParams params = BillingFlowParams.newBuilder()
                                     .setObfuscatedAccountId(extraStr)
                                     .setProductDetailsParamsList(productDetailsParamsList).build();
-                                BillingResult responseCode = mBillingClient.launchBillingFlow(getActivity(), params);
-                                Tools.showText("platformPay responseCode:" + responseCode.getResponseCode());
+                                BillingResult launchResult = mBillingClient.launchBillingFlow(getActivity(), params);
+                                Tools.showText("platformPay responseCode:" + launchResult.getResponseCode());
                             }
                         } else {
                             getActivity().runOnUiThread(new Runnable() {
@@ -462,8 +462,8 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int responseCode, Intent data) {
-        super.onActivityResult(requestCode, responseCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -523,18 +523,18 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
                             String responseData;
                             HashMap<String, String> map;
                             // 进入游戏,将未消耗的内容进行消耗/确认操作.
-                            for (Purchase purchaseId : list) {
-                                if (purchaseId.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+                            for (Purchase purchase : list) {
+                                if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                                     continue;
                                 }
 
-                                if (purchaseId.isAcknowledged()) {
+                                if (purchase.isAcknowledged()) {
                                     continue;
                                 }
 
                                 if (TextUtils.isEmpty(reserve)) {
                                     try {
-                                        AccountIdentifiers accountIdentifiers = purchaseId.getAccountIdentifiers();
+                                        AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
                                         if (accountIdentifiers != null) {
                                             if (! TextUtils.isEmpty(accountIdentifiers.getObfuscatedAccountId())) {
                                                 /* reserve 为空时按订单号向服务器查询 */
@@ -556,16 +556,16 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
                                 }
                                 map = new HashMap<String, String>();
                                 map.put("item_type", type);                                                                                 // 订单类型
-                                map.put("purchase", purchaseId.getOriginalJson());                                                          // 订单
-                                map.put("signature", purchaseId.getSignature());                                                            // 数字签名
+                                map.put("purchase", purchase.getOriginalJson());                                                            // 订单
+                                map.put("signature", purchase.getSignature());                                                              // 数字签名
                                 Tools.showText("mGotInventoryListener post map= " + map);
                                 responseData = FJHttp.request(NORVOFEN_CALLBACK_URL, map, "post");
                                 Tools.showText("mGotInventoryListener  reset orders post reqData result " + responseData);
 
                                 if (type.equals(BillingClient.ProductType.INAPP)) {
-                                    consumeAsync(activity, billingClient, purchaseId, QueryPurchasesListenerImp.this.defaultCallback, reserve);
+                                    consumeAsync(activity, billingClient, purchase, QueryPurchasesListenerImp.this.defaultCallback, reserve);
                                 } else if (type.equals(BillingClient.ProductType.SUBS)) {
-                                    acknowledgeSubsProcess(activity, billingClient, purchaseId, QueryPurchasesListenerImp.this.defaultCallback, reserve);
+                                    acknowledgeSubsProcess(activity, billingClient, purchase, QueryPurchasesListenerImp.this.defaultCallback, reserve);
                                 }
                             }
 
@@ -619,15 +619,15 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
                     public void run() {
                         try {
                             // 将购买成功的内容通知服务器后进行消耗/确认操作.
-                            for (Purchase purchaseId : list) {
-                                if (purchaseId.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+                            for (Purchase purchase : list) {
+                                if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                                     continue;
                                 }
 
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("item_type", type);                                                                         // 订单类型
-                                map.put("purchase", purchaseId.getOriginalJson());                                                  // 订单
-                                map.put("signature", purchaseId.getSignature());                                                    // 数字签名
+                                map.put("purchase", purchase.getOriginalJson());                                                    // 订单
+                                map.put("signature", purchase.getSignature());                                                      // 数字签名
                                 map.put("Response", String.valueOf(responseCode));                                              // 返回码
                                 map.put("Message", responseMsg);                                                                // 返回信息
                                 Tools.showText("mPurchaseFinishedListener post map= " + map);
@@ -637,10 +637,10 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
                                 if (responseData == null || "".equals(responseData)) continue;
 
                                 if (type.equals(BillingClient.ProductType.INAPP)) {
-                                    consumeAsync(activity, billingClient, purchaseId, PurchasesUpdatedListenerExtImp.this.defaultCallback, reserve);
+                                    consumeAsync(activity, billingClient, purchase, PurchasesUpdatedListenerExtImp.this.defaultCallback, reserve);
                                 } else if (type.equals(BillingClient.ProductType.SUBS)) {
-                                    if (!purchaseId.isAcknowledged()) {
-                                        acknowledgeSubsProcess(activity, billingClient, purchaseId, PurchasesUpdatedListenerExtImp.this.defaultCallback, reserve);
+                                    if (!purchase.isAcknowledged()) {
+                                        acknowledgeSubsProcess(activity, billingClient, purchase, PurchasesUpdatedListenerExtImp.this.defaultCallback, reserve);
                                     }
                                 }
 
@@ -675,9 +675,9 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
                 @Override
                 public void run() {
                     try {
-                        String productId = purchase.getPurchaseToken();
+                        String purchaseToken = purchase.getPurchaseToken();
                         // 1.构造ConsumeParams对象
-                        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(productId).build();
+                        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
                         // 建立消耗商品的监听
                         ConsumeResponseListenerExtImp consumeResponseListenerExtImp = new ConsumeResponseListenerExtImp();
                         // 把商品设定到监听的成员里
@@ -703,8 +703,8 @@ public class NorvofenGoogleV6 extends NorvofenAdapter {
                 @Override
                 public void run() {
                     try {
-                        String productId = purchase.getPurchaseToken();
-                        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(productId).build();
+                        String purchaseToken = purchase.getPurchaseToken();
+                        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
                         AcknowledgeResponseListenerExtImp acknowledgeListener = new AcknowledgeResponseListenerExtImp();
                         acknowledgeListener.setPurchase(purchase, reserve);
                         acknowledgeListener.setCallBack(defaultCallback);
