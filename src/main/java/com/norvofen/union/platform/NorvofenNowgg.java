@@ -247,9 +247,9 @@ public class NorvofenNowgg extends NorvofenAdapter {
 				params.put("androidId", Tools.getAndroidId(getActivity()));
 				params.put("lt_device_id", Device.getid(getActivity()));
 
-				String gaid_id = getNorvofenInfo("game_deviceid");
-			    if (!TextUtils.isEmpty(gaid_id)){
-					params.put("game_deviceid", gaid_id);
+				String gameDeviceId = getNorvofenInfo("game_deviceid");
+			    if (!TextUtils.isEmpty(gameDeviceId)){
+					params.put("game_deviceid", gameDeviceId);
 				}
 
 				  //判断有无读取手机状态权限
@@ -304,13 +304,13 @@ public class NorvofenNowgg extends NorvofenAdapter {
         mPayCallback = result;
 		try {
 			String productId = getNorvofenInfo().get("ProductId");
-			String strId = "";
+			String skuId = "";
 			if (debugPay) {
-				strId = productId;
+				skuId = productId;
 			} else {
 				String productKey = "id_"+productId;
 				if (mProductList.containsKey(productKey)) {
-					strId = mProductList.get(productKey);
+					skuId = mProductList.get(productKey);
 				}
 			}
 			String reserve = getNorvofenInfo().get("LtReserve");
@@ -318,7 +318,7 @@ public class NorvofenNowgg extends NorvofenAdapter {
 			String extraStr = mLtOrderId;
 			Tools.showText("extraStr:"+extraStr);
 			Tools.showText("pid:"+productId);
-			Tools.showText("mProductList:"+strId);
+			Tools.showText("mProductList:"+skuId);
 			Tools.showText("productType:"+productType);
 			String type = "inapp";
 			if (TextUtils.isEmpty(productType)) {
@@ -333,7 +333,7 @@ public class NorvofenNowgg extends NorvofenAdapter {
 			purchasesUpdatedListenerExtImp.setBillClient(mBillingClient);
 			builder.setListener(purchasesUpdatedListenerExtImp);
 			BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-					.setSku(strId)
+					.setSku(skuId)
 					.setType(type)
 					.setDeveloperPayload(extraStr)
 					.build();
@@ -400,7 +400,7 @@ public class NorvofenNowgg extends NorvofenAdapter {
 		}
 
 		public void acknowledgeSubsProcess( final Activity activity,final BillingClient billingClient,
-											final Purchase purchase,final  DefaultCallback mPayCallback,
+											final Purchase purchase,final  DefaultCallback defaultCallback,
 											final String reserve ){
 			Tools.showText("Start nowgg subs");
 			activity.runOnUiThread(new Runnable() {public void run() {
@@ -413,7 +413,7 @@ public class NorvofenNowgg extends NorvofenAdapter {
 									.build();
 					AcknowledgeResponseListenerExtImp acknowledgeResponseListenerExt = new AcknowledgeResponseListenerExtImp();
 					acknowledgeResponseListenerExt.setPurchase(purchase,reserve);
-					acknowledgeResponseListenerExt.setCallBack(mPayCallback);
+					acknowledgeResponseListenerExt.setCallBack(defaultCallback);
 					billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeResponseListenerExt);
 				} catch (Exception e) {
 					e.printStackTrace();
