@@ -75,8 +75,8 @@ public class NorvofenRuStore extends NorvofenAdapter {
     }
 
     @Override
-    public void extension(String action, String key, DefaultCallback callback) {
-        super.extension(action, key, callback);
+    public void extension(String funcName, String paramsJson, DefaultCallback callback) {
+        super.extension(funcName, paramsJson, callback);
 
     }
 
@@ -236,13 +236,11 @@ public class NorvofenRuStore extends NorvofenAdapter {
                                     map.put("purchase", purchasedate);
                                     map.put("signature", signature);
 
-                                    int result1 = 0;
+                                    int responseCode = 0;
                                     String message = "success";
 
 
-                                    String result2 = String.valueOf(result1);
-
-                                    map.put("Response", result2);
+                                    map.put("Response", String.valueOf(responseCode));
                                     map.put("Message", message);
                                     Tools.showText("mPurchaseFinishedListener post map= " +
                                             map);
@@ -279,10 +277,10 @@ public class NorvofenRuStore extends NorvofenAdapter {
             @Override
             public void OnFailure(Throwable throwable) {
                 Map<String, String> map = new HashMap<String, String>();
-                int result2 = -1;
+                int responseCode = -1;
                 String message = throwable.getMessage();
 
-                map.put("Response", String.valueOf(result2));
+                map.put("Response", String.valueOf(responseCode));
                 map.put("Message", message);
                 Tools.showText("map="+map);
                 NorvoFenUtils.PostErrorMsgToServer(map);
@@ -295,8 +293,8 @@ public class NorvofenRuStore extends NorvofenAdapter {
 
     }
 
-    public void purchaseProduct(final RuStoreUnityBillingClient mBillingClient, final ProductType type, String mProductId, final String extraStr, int userPrice, String subscriptionPlanId) {
-        mBillingClient.purchaseProduct(mProductId, extraStr, userPrice, subscriptionPlanId, new PaymentResultListener() {
+    public void purchaseProduct(final RuStoreUnityBillingClient mBillingClient, final ProductType type, String productId, final String extraStr, int userPrice, String subscriptionPlanId) {
+        mBillingClient.purchaseProduct(productId, extraStr, userPrice, subscriptionPlanId, new PaymentResultListener() {
 
             @Override
             public void OnSuccess(final PaymentResult response) {
@@ -339,13 +337,11 @@ public class NorvofenRuStore extends NorvofenAdapter {
                             map.put("purchase", purchasedate);
                             map.put("signature", signature);
 
-                            int result1 = 0;
+                            int responseCode = 0;
                             String message = "success";
 
 
-                            String result2 = String.valueOf(result1);
-
-                            map.put("Response", result2);
+                            map.put("Response", String.valueOf(responseCode));
                             map.put("Message", message);
                             Tools.showText("mPurchaseFinishedListener post map= " + map);
 
@@ -377,10 +373,10 @@ public class NorvofenRuStore extends NorvofenAdapter {
             @Override
             public void OnFailure(Throwable throwable) {
                 Map<String, String> map = new HashMap<String, String>();
-                int result2 = -1;
+                int responseCode = -1;
                 String message = throwable.getMessage();
 
-                map.put("Response", String.valueOf(result2));
+                map.put("Response", String.valueOf(responseCode));
                 map.put("Message", message);
                 Tools.showText("map="+map);
                 NorvoFenUtils.PostErrorMsgToServer(map);
@@ -528,8 +524,7 @@ public class NorvofenRuStore extends NorvofenAdapter {
             map.put("instantid", getNorvofenInfo("LtInstantId"));
             map.put("reserve", getNorvofenInfo("LtReserve"));
             map.put("androidId", Tools.getAndroidId(getActivity()));
-            String lt_device_id= Device.getid(getActivity());
-            map.put("lt_device_id", lt_device_id);
+            map.put("lt_device_id", Device.getid(getActivity()));
             String game_deviceid = getNorvofenInfo("game_deviceid");
             if (!TextUtils.isEmpty(game_deviceid)) {
                 map.put("game_deviceid",game_deviceid);
@@ -612,26 +607,26 @@ public class NorvofenRuStore extends NorvofenAdapter {
         mPayCallback = payCallback;
         try {
             String pid = getNorvofenInfo().get("ProductId");
-            String mProductList_key = "id_" + pid;
-            String mProductId = debugPay ? pid
+            String productKey = "id_" + pid;
+            String skuId = debugPay ? pid
                     : (mProductList
-                    .containsKey(mProductList_key) ? mProductList
-                    .get(mProductList_key) : "");
+                    .containsKey(productKey) ? mProductList
+                    .get(productKey) : "");
             String reserve = getNorvofenInfo().get("LtReserve");
             String productType = getNorvofenInfo().get("ProductType");
             int userprice = Integer.parseInt(getNorvofenInfo("MoneyAmount"));
             String extraStr = mLtOrderId;
             Tools.showText("extraStr:"+extraStr);
             Tools.showText("pid:"+pid);
-            Tools.showText("mProductList:"+mProductId);
+            Tools.showText("mProductList:"+skuId);
             Tools.showText("productType:"+productType);
 
             productType = TextUtils.isEmpty(productType) ? "0"
                     : productType;
-            ProductType mProductType = productType.equals("0") ? ProductType.CONSUMABLE
+            ProductType skuType = productType.equals("0") ? ProductType.CONSUMABLE
                     : ProductType.SUBSCRIPTION;
 
-            purchaseProduct(mBillingClient,mProductType,mProductId,extraStr, userprice, extraStr);
+            purchaseProduct(mBillingClient,skuType,skuId,extraStr, userprice, extraStr);
         } catch (Exception e) {
             e.printStackTrace();
             NorvoFenUtils.PostErrorMsgToServer("Pay Exception:"+e.getMessage());
