@@ -267,18 +267,18 @@ public class NorvofenAptoide extends NorvofenAdapter {
             params.put("plat_type", "aptoide_android");
             params.put("sandbox", "0");
 
-            String loginResult = null;
+            String orderResult = null;
             if (debugPay) {
-                loginResult = debugOrder;
+                orderResult = debugOrder;
             } else {
                 Tools.showText("createLtOrder() ->> request:" + params.toString());
                 Tools.showText("创建订单请求 ->> " + NORVOFEN_ORDER_URL + "?" + FJHttp.praseMap(params,
                         "UTF-8"));
-                loginResult = FJHttp.request(NORVOFEN_ORDER_URL, params, "post");
-                Tools.showText("createLtOrder() ->> rdata:" + loginResult);
+                orderResult = FJHttp.request(NORVOFEN_ORDER_URL, params, "post");
+                Tools.showText("createLtOrder() ->> rdata:" + orderResult);
             }
 
-            JSONObject jsonObject = new JSONObject(loginResult);
+            JSONObject jsonObject = new JSONObject(orderResult);
             mLtOrderId = jsonObject.getString("orderId");
 
             Tools.showText("ltUserId: " + getNorvofenInfo("LtJoyId"));
@@ -451,21 +451,20 @@ public class NorvofenAptoide extends NorvofenAdapter {
         private String reserve;
 
         @Override
-        public void setPurchase(Purchase purchase1, String reserve1) {
-            this.purchase = purchase1;
-            this.reserve = reserve1;
+        public void setPurchase(Purchase purchase, String reserve) {
+            this.purchase = purchase;
+            this.reserve = reserve;
         }
 
         @Override
-        public void setCallBack(DefaultCallback defaultCallback1) {
-            this.defaultCallback = defaultCallback1;
+        public void setCallBack(DefaultCallback defaultCallback) {
+            this.defaultCallback = defaultCallback;
         }
 
         @Override
         public void onConsumeResponse(int responseCode, String outToken) {
             boolean billingResult = responseCode == ResponseCode.OK.getValue();
-            String logStr = "Consume purchase: " + purchase.toString();
-            Tools.showText(logStr);
+            Tools.showText("Consume purchase: " + purchase.toString());
             Tools.showText("Consumption finished. billingResult: " + billingResult + ", " +
                     "purchaseToken: " + outToken);
             Tools.showText("reserve: " + reserve);
