@@ -74,9 +74,9 @@ public class Kits {
 
             br.close();
 
-            String[] arrayOfString = line.split("\\s+");
+            String[] fields = line.split("\\s+");
 
-            size = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
+            size = Integer.valueOf(fields[1]).intValue() / 1024;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -100,9 +100,9 @@ public class Kits {
         long totalBlocks = stat.getBlockCount();
         long availableBlocks = stat.getAvailableBlocks();
 
-        long availableSize = totalBlocks * blockSize;
+        long totalSize = totalBlocks * blockSize;
 
-        return Formatter.formatFileSize(context, availableSize);
+        return Formatter.formatFileSize(context, totalSize);
     }
 
     public static String GetMT() {
@@ -115,9 +115,9 @@ public class Kits {
     public static boolean hasNotificationPermission() {
         Activity activity = MainActivity.getActivity();
 
-        NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return mNotificationManager.areNotificationsEnabled();
+            return notificationManager.areNotificationsEnabled();
         }
 
         return true;
@@ -130,15 +130,15 @@ public class Kits {
     public static void openNotificationSettings() {
         Activity activity = MainActivity.getActivity();
 
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         //直接跳转到应用通知设置的代码：
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
         } else {
-            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            localIntent.setData(Uri.parse("package:" + activity.getPackageName()));
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.parse("package:" + activity.getPackageName()));
         }
-        activity.startActivity(localIntent);
+        activity.startActivity(intent);
     }
 }
