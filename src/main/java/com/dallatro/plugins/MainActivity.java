@@ -184,16 +184,16 @@ public class MainActivity extends GameMainActivity {
             jsonObject.put("code", FIREBASE_GOOGLE_LOGIN_SUCCESS_CODE);
             jsonObject.put("info", "谷歌登录成功");
 
-            JSONObject codeObject = new JSONObject();
-            codeObject.put("id", account.getId());
-            codeObject.put("idToken", account.getIdToken());
-            codeObject.put("authCode", account.getServerAuthCode());
-            codeObject.put("email", account.getEmail());
-            codeObject.put("displayName", account.getDisplayName());
-            codeObject.put("familyName", account.getFamilyName());
-            codeObject.put("givenName", account.getGivenName());
+            JSONObject dataObject = new JSONObject();
+            dataObject.put("id", account.getId());
+            dataObject.put("idToken", account.getIdToken());
+            dataObject.put("authCode", account.getServerAuthCode());
+            dataObject.put("email", account.getEmail());
+            dataObject.put("displayName", account.getDisplayName());
+            dataObject.put("familyName", account.getFamilyName());
+            dataObject.put("givenName", account.getGivenName());
 
-            jsonObject.put("data", codeObject);
+            jsonObject.put("data", dataObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
