@@ -172,22 +172,22 @@ public class DeviceInfo {
      * indexOf is -1 and substring throws, so "-1" is returned, as for any other failure.
      */
     public static String getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2 = "";
+        String memInfoPath = "/proc/meminfo";
+        String memTotal = "";
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 2048);
-            str2 = localBufferedReader.readLine();
-            localBufferedReader.close();
-            str2 = str2.substring(str2.indexOf("MemTotal:"));
-            str2 = str2.replaceAll("[^0-9]+", "");
-            int value = Integer.parseInt(str2);
-            str2 = String.valueOf(value / 1024);
+            FileReader fr = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fr, 2048);
+            memTotal = reader.readLine();
+            reader.close();
+            memTotal = memTotal.substring(memTotal.indexOf("MemTotal:"));
+            memTotal = memTotal.replaceAll("[^0-9]+", "");
+            int value = Integer.parseInt(memTotal);
+            memTotal = String.valueOf(value / 1024);
         } catch (Exception e) {
             e.printStackTrace();
-            str2 = "-1";
+            memTotal = "-1";
         }
-        return str2;
+        return memTotal;
     }
 
 };
