@@ -12,44 +12,32 @@ import java.io.InputStream;
 public class AssetUtils {
     static public int getStringArrId(Context context, final String resName) {
         String packageName = context.getPackageName();
-        int resId = 0;
-        resId = getResourseIdByName(packageName, "array", resName);
-        return resId;
+        return getResourseIdByName(packageName, "array", resName);
     }
 
     static public int getStringId(Context context, final String resName) {
         String packageName = context.getPackageName();
-        int resId = 0;
-        resId = getResourseIdByName(packageName, "string", resName);
-        return resId;
+        return getResourseIdByName(packageName, "string", resName);
     }
 
     static public int getResId(Context context, final String resName) {
         String packageName = context.getPackageName();
-        int resId = 0;
-        resId = getResourseIdByName(packageName, "id", resName);
-        return resId;
+        return getResourseIdByName(packageName, "id", resName);
     }
 
     static public int getAniId(Context context, final String resName) {
         String packageName = context.getPackageName();
-        int resId = 0;
-        resId = getResourseIdByName(packageName, "anim", resName);
-        return resId;
+        return getResourseIdByName(packageName, "anim", resName);
     }
 
     static public int getLayoutId(Context context, final String resName) {
         String packageName = context.getPackageName();
-        int resId = 0;
-        resId = getResourseIdByName(packageName, "layout", resName);
-        return resId;
+        return getResourseIdByName(packageName, "layout", resName);
     }
 
     static public int getDrawableResID(Context context, final String resName) {
         String packageName = context.getPackageName();
-        int resId = 0;
-        resId = getResourseIdByName(packageName, "drawable", resName);
-        return resId;
+        return getResourseIdByName(packageName, "drawable", resName);
     }
 
     /**
@@ -99,8 +87,7 @@ public class AssetUtils {
      */
     static public InputStream getAssetsFileStream(Context context, String fileName) {
         try {
-            InputStream is = context.getAssets().open(fileName);
-            return is;
+            return context.getAssets().open(fileName);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -80,8 +80,7 @@ public class PluginMsg {
     }
 
     public static void dispatchMessage() {
-        PluginMsg pluginMsg = getInstance();
-        pluginMsg.dispatchMessageInternal();
+        getInstance().dispatchMessageInternal();
     }
 
 
