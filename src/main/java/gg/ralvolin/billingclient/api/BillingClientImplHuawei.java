@@ -120,8 +120,8 @@ class BillingClientImplHuawei extends BillingClient {
         mPurchasesUpdatedListener = listener;
         mBroadcastManager = new BillingBroadcastManager(context.getApplicationContext(), listener);
         // This value is only logged. The reported app id is always the constructor's appId.
-        String appId2 = AGConnectInstance.getInstance().getOptions().getString("client/app_id");
-        Log.i("rhk", "current app id: " + appId2);
+        String configuredAppId = AGConnectInstance.getInstance().getOptions().getString("client/app_id");
+        Log.i("rhk", "current app id: " + configuredAppId);
     }
 
     @Override
