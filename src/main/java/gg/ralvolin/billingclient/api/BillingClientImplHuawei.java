@@ -387,20 +387,20 @@ class BillingClientImplHuawei extends BillingClient {
                         for (ProductInfo productInfo : result.getProductInfoList()) {
                             if (productInfo.getProductId().equals(productId)) {
                                 try {
-                                    JSONObject tempObj = new JSONObject();
-                                    tempObj.put("productId", productInfo.getProductId());
+                                    JSONObject skuJson = new JSONObject();
+                                    skuJson.put("productId", productInfo.getProductId());
                                     // Only consumable and non-consumable price types map to
                                     // "inapp"; any other type maps to "subs".
-                                    tempObj.put("type", productInfo.getPriceType() != IapClient.PriceType.IN_APP_CONSUMABLE && productInfo.getPriceType() != IapClient.PriceType.IN_APP_NONCONSUMABLE ? "subs" : "inapp");
-                                    tempObj.put("price", productInfo.getPrice());
+                                    skuJson.put("type", productInfo.getPriceType() != IapClient.PriceType.IN_APP_CONSUMABLE && productInfo.getPriceType() != IapClient.PriceType.IN_APP_NONCONSUMABLE ? "subs" : "inapp");
+                                    skuJson.put("price", productInfo.getPrice());
                                     // Micros are the price times 1,000,000; for example, 1.99
                                     // becomes 1990000.
-                                    tempObj.put("price_amount_micros", productInfo.getMicrosPrice());
-                                    tempObj.put("price_currency_code", productInfo.getCurrency());
-                                    tempObj.put("title", productInfo.getProductName());
-                                    tempObj.put("description", productInfo.getProductDesc());
-                                    tempObj.put("rewardToken", false);
-                                    SkuDetails skuDetails = new SkuDetails(tempObj.toString(), "huawei");
+                                    skuJson.put("price_amount_micros", productInfo.getMicrosPrice());
+                                    skuJson.put("price_currency_code", productInfo.getCurrency());
+                                    skuJson.put("title", productInfo.getProductName());
+                                    skuJson.put("description", productInfo.getProductDesc());
+                                    skuJson.put("rewardToken", false);
+                                    SkuDetails skuDetails = new SkuDetails(skuJson.toString(), "huawei");
                                     // Cached by SKU for the currency and amount lookups. A later
                                     // query overwrites an entry, and entries are never removed.
                                     mSkuMap.put(skuDetails.getSku(), skuDetails);
