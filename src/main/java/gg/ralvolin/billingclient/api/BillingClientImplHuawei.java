@@ -218,7 +218,7 @@ class BillingClientImplHuawei extends BillingClient {
         final int priceType = convertToProductType(params.getSkuType());
         mUniquePaymentIdentifier = UUID.randomUUID().toString();
         mBillingFlowParams = params;
-        BillingHelper.OrderManagerStatsFields multiStorePaymentInitParams = new BillingHelper.OrderManagerStatsFields() {
+        BillingHelper.OrderManagerStatsFields paymentInitStatsFields = new BillingHelper.OrderManagerStatsFields() {
             @Override
             public String getPackageName() {
                 return mPackageName;
@@ -257,7 +257,7 @@ class BillingClientImplHuawei extends BillingClient {
                 return "huawei";
             }
         };
-        BillingHelper.recordMultiStoreEvent("MultistorePurchaseInit", BillingHelper.getMultiStorePaymentInitParams(multiStorePaymentInitParams));
+        BillingHelper.recordMultiStoreEvent("MultistorePurchaseInit", BillingHelper.getMultiStorePaymentInitParams(paymentInitStatsFields));
 
         // Returning 0 only means the request was sent. Every outcome arrives later, through a
         // listener callback or mOnPurchaseFinishedReceiver.
