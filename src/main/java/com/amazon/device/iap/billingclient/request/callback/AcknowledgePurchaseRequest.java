@@ -13,9 +13,9 @@ public class AcknowledgePurchaseRequest extends BaseCallbackRequest {
     private final AcknowledgePurchaseResponseListener listener;
 
     public AcknowledgePurchaseRequest(RequestId requestId,
-                                      String sku,
+                                      String purchaseToken,
                                       AcknowledgePurchaseResponseListener listener) {
-        super(requestId, sku);
+        super(requestId, purchaseToken);
         this.listener = listener;
     }
 

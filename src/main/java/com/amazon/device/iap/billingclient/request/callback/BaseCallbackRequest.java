@@ -16,13 +16,13 @@ import java.util.Set;
 public abstract class BaseCallbackRequest extends BaseRequest {
     protected final Looper looper;
 
-    public BaseCallbackRequest(RequestId requestId, String sku) {
+    public BaseCallbackRequest(RequestId requestId, String purchaseToken) {
         super(requestId);
-        Set<String> skus = new HashSet<>();
-        skus.add(sku);
-        // Acknowledge and consume both go out as a fulfillment of exactly this one SKU, marked
-        // FULFILLED.
-        setTask(new FulfillmentRequest(this, skus, FulfillmentResult.FULFILLED.toString()));
+        Set<String> purchaseTokens = new HashSet<>();
+        purchaseTokens.add(purchaseToken);
+        // Acknowledge and consume both go out as a fulfillment of exactly this one purchase token,
+        // marked FULFILLED.
+        setTask(new FulfillmentRequest(this, purchaseTokens, FulfillmentResult.FULFILLED.toString()));
         // Captured on the constructing thread, not the thread that delivers the result, and later
         // passed to MainThreadPoster.post.
         looper = Looper.myLooper();

@@ -6,16 +6,16 @@ import com.amazon.device.iap.billingclient.provider.MainThreadPoster;
 import com.amazon.device.iap.model.RequestId;
 
 /**
- * Like acknowledge, but the callback also returns the SKU. It is kept here because the base class
- * does not store it.
+ * Like acknowledge, but the callback also returns the purchase token. It is kept here because the
+ * base class does not store it.
  */
 public class ConsumeRequest extends BaseCallbackRequest {
-    private final String sku;
+    private final String purchaseToken;
     private final ConsumeResponseListener listener;
 
-    public ConsumeRequest(RequestId requestId, String sku, ConsumeResponseListener listener) {
-        super(requestId, sku);
-        this.sku = sku;
+    public ConsumeRequest(RequestId requestId, String purchaseToken, ConsumeResponseListener listener) {
+        super(requestId, purchaseToken);
+        this.purchaseToken = purchaseToken;
         this.listener = listener;
     }
 
@@ -30,7 +30,7 @@ public class ConsumeRequest extends BaseCallbackRequest {
                         BillingResult.newBuilder()
                                 .setResponseCode(responseCode)
                                 .build(),
-                        sku);
+                        purchaseToken);
             }
         }, looper);
     }
