@@ -35,13 +35,13 @@ class PurchaseUpdatesCommand extends RequestTask {
     * the remaining receipts still load. Null purchases are dropped. A malformed receipts array
     * throws JSONException out of onResult.
     */
-   private List<Purchase> parsePurchases(String queryUserId, String userId, String receipts, String requestId) throws JSONException {
+   private List<Purchase> parsePurchases(String requestedSkuType, String userId, String receipts, String requestId) throws JSONException {
       ArrayList purchases = new ArrayList();
       JSONArray receiptArray = new JSONArray(receipts);
 
       for(int index = 0; index < receiptArray.length(); ++index) {
          try {
-            Purchase purchase = PurchaseParser.createPurchase(queryUserId, receiptArray.getJSONObject(index), requestId, userId);
+            Purchase purchase = PurchaseParser.createPurchase(requestedSkuType, receiptArray.getJSONObject(index), requestId, userId);
             if (purchase != null) {
                purchases.add(purchase);
             }

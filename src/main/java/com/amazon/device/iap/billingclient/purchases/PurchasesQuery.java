@@ -22,11 +22,11 @@ public class PurchasesQuery {
    private final PurchasesResponseListener listener;
    private List<Purchase> purchases;
    private final RequestId requestId;
-   private final String userId;
+   private final String skuType;
 
-   public PurchasesQuery(String userId, RequestId requestId, PurchasesResponseListener listener) {
+   public PurchasesQuery(String skuType, RequestId requestId, PurchasesResponseListener listener) {
       this.requestId = requestId;
-      this.userId = userId;
+      this.skuType = skuType;
       this.listener = listener;
       this.purchases = new ArrayList();
       // Captured at construction so the callback is posted back to the creating thread's looper.
@@ -78,7 +78,7 @@ public class PurchasesQuery {
    }
 
    public String getUserId() {
-      return this.userId;
+      return this.skuType;
    }
 
    void setCursor(String cursor) {

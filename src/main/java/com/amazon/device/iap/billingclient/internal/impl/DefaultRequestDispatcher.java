@@ -54,8 +54,8 @@ public class DefaultRequestDispatcher implements RequestDispatcher {
   }
 
   @Override
-  public void queryPurchases(String sku, RequestId requestId, PurchasesResponseListener listener) {
-    new PurchasesQuery(sku, requestId, listener).execute();
+  public void queryPurchases(String productType, RequestId requestId, PurchasesResponseListener listener) {
+    new PurchasesQuery(productType, requestId, listener).execute();
   }
 
     /**
