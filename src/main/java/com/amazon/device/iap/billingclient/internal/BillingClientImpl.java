@@ -136,7 +136,6 @@ public class BillingClientImpl extends BillingClient {
   @Override
   public BillingResult launchBillingFlow(Activity activity, final BillingFlowParams params) {
 
-      BillingResult responseError;
       // Checked up front because reportError sends failures to this listener as well as returning
       // them.
       ArgumentChecks.checkNotNull(getPurchasesUpdatedListener(), "PurchasesUpdatedListener");
@@ -144,14 +143,12 @@ public class BillingClientImpl extends BillingClient {
       // yield code -2 and "3 items were provided, ...".
       if (params.getProductDetailsParamsList() == null) {
           if (params.getSkuDetailsList().isEmpty()) {
-            responseError = reportError(5, "SKU details list cannot be empty.");
-            return responseError;
+            return reportError(5, "SKU details list cannot be empty.");
           }
           if (params.getSkuDetailsList().size() > 1) {
-            responseError = reportError(
+            return reportError(
                 -2,
                 params.getSkuDetailsList().size() + " items were provided, but the maximum number of items allowed in a purchase is 1");
-            return responseError;
           }
       }
 
@@ -202,7 +199,7 @@ public class BillingClientImpl extends BillingClient {
 
   @Override
   public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-      ArgumentChecks.checkNotNull((Object) params.getPurchaseToken(), "Purchase token");
+      ArgumentChecks.checkNotNull(params.getPurchaseToken(), "Purchase token");
       ArgumentChecks.checkNotNull(listener, "AcknowledgePurchaseResponseListener");
       RequestId requestId = new RequestId();
       dispatcher.acknowledgePurchase(requestId, params, listener);
@@ -210,7 +207,7 @@ public class BillingClientImpl extends BillingClient {
 
   @Override
   public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-    ArgumentChecks.checkNotNull((Object) params.getPurchaseToken(), "Purchase token");
+    ArgumentChecks.checkNotNull(params.getPurchaseToken(), "Purchase token");
     ArgumentChecks.checkNotNull(listener, "ConsumeResponseListener");
 
     RequestId requestId = new RequestId();

@@ -92,7 +92,7 @@ public class GetProductDetailsRequest extends RequestTask {
             }
         }
 
-        BaseRequest originRequest = (BaseRequest) getRequest();
+        BaseRequest originRequest = getRequest();
         // Merge the term offers into their parent products
         List<ProductDetails> mergedProductDetails = parentTermSkus != null
                 ? new ParentTermMerger(parentTermSkus).mergeTermOffers(productDetailsList)

@@ -54,8 +54,7 @@ public class ProductDetailsBatcher {
             // subList is a view of the product list, so that list must not change while batches
             // run.
             List<QueryProductDetailsParams.Product> batch = queryParams.getProductList().subList(i, Math.min(i + BATCH_SIZE, queryParams.getProductList().size()));
-            ProductDetailsOperation op = new ProductDetailsOperation(new RequestId(), batch, this);
-            op.execute();
+            new ProductDetailsOperation(new RequestId(), batch, this).execute();
             i += BATCH_SIZE;
         }
     }
@@ -94,14 +93,11 @@ public class ProductDetailsBatcher {
     }
 
     private void notifyListener(BillingResult billingResult, List productDetails) {
-        final BillingResult result = billingResult;
-        final List results = productDetails;
-
         if (listener != null) {
             MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onProductDetailsResponse(result, results);
+                    listener.onProductDetailsResponse(billingResult, productDetails);
                 }
             }, looper);
         }

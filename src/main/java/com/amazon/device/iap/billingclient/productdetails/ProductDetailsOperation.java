@@ -23,8 +23,7 @@ public class ProductDetailsOperation extends BaseRequest {
         super(requestId);
         this.resultCollector = batcher;
 
-        GetProductDetailsRequest requestTask = new GetProductDetailsRequest(this, productList);
-        setTask(requestTask);
+        setTask(new GetProductDetailsRequest(this, productList));
     }
 
     @Override

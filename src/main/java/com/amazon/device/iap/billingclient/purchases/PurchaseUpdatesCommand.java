@@ -50,9 +50,8 @@ class PurchaseUpdatesCommand extends RequestTask {
          } catch (ReceiptVerificationException verificationException) {
             IapLogger.error(LOG_TAG, "Failed to verify the receipt, requestId:" + verificationException.getRequestId());
          } catch (Throwable throwable) {
-            String tag = LOG_TAG;
-            IapLogger.error(tag, "Failed to extract purchase, requestId:" + requestId);
-            IapLogger.error(tag, "Error message: " + throwable.getMessage());
+            IapLogger.error(LOG_TAG, "Failed to extract purchase, requestId:" + requestId);
+            IapLogger.error(LOG_TAG, "Error message: " + throwable.getMessage());
          }
       }
 

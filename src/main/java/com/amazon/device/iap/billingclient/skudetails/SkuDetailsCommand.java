@@ -87,7 +87,7 @@ public class SkuDetailsCommand extends RequestTask {
             do {
                 if (!iterator.hasNext()) {
                     IapLogger.debug(LOG_TAG, "Query SKU Details response: " + skuDetailsList);
-                    ((BaseRequest) getRequest()).getResult().setValue(skuDetailsList);
+                    getRequest().getResult().setValue(skuDetailsList);
                     return true;
                 }
                 sku = (String) iterator.next();
@@ -100,10 +100,8 @@ public class SkuDetailsCommand extends RequestTask {
                 // out.
                 skuDetailsList.add(ProductDetailsParser.createSkuDetails(sku, json, parentTermSkuMap));
             } catch (JSONException | IllegalArgumentException e) {
-                String requestIdString = getMetricsId();
-                String tag = LOG_TAG;
-                MetricsHelper.submitJsonParsingExceptionMetrics(requestIdString, json, tag + ".onResult()");
-                IapLogger.error(tag, "Error parsing JSON for SKU " + sku + ": " + e.getMessage());
+                MetricsHelper.submitJsonParsingExceptionMetrics(getMetricsId(), json, LOG_TAG + ".onResult()");
+                IapLogger.error(LOG_TAG, "Error parsing JSON for SKU " + sku + ": " + e.getMessage());
             }
         }
     }
