@@ -3,6 +3,7 @@ package com.amazon.device.iap.billingclient.parse;
 import com.amazon.sdk.common.util.StringUtils;
 import com.amazon.device.iap.billingclient.api.ProductDetails;
 import com.amazon.device.iap.billingclient.api.SkuDetails;
+import com.amazon.device.iap.billingclient.internal.constants.ItemConstants;
 import com.amazon.device.iap.model.ProductType;
 
 import java.math.BigDecimal;
@@ -87,7 +88,7 @@ public final class ProductDetailsParser {
         final BigDecimal priceAmountBig = getPriceAmount(skuJSONObj);
         // Example: 1.99 becomes 1990000. longValue drops digits past six decimals. No price yields
         // 0.
-        return priceAmountBig != null ? priceAmountBig.multiply(BigDecimal.valueOf(1000000)).longValue() : 0;
+        return priceAmountBig != null ? priceAmountBig.multiply(BigDecimal.valueOf(ItemConstants.MICROS_PER_UNIT)).longValue() : 0;
     }
 
     /**
