@@ -110,8 +110,8 @@ public final class XiaomiBillingClient {
     /** Returns true when a subscription type is requested but subscriptions are unavailable. */
     public final boolean isFeatureSupported(String feature) {
         // "all" counts as asking for subscriptions too.
-        boolean subSupport = TextUtils.equals("subs", feature) || TextUtils.equals("all", feature);
-        return subSupport && !isSubscriptionSupported();
+        boolean subsRequested = TextUtils.equals("subs", feature) || TextUtils.equals("all", feature);
+        return subsRequested && !isSubscriptionSupported();
     }
 
     public final boolean isSubscriptionSupported() {
@@ -354,8 +354,8 @@ public final class XiaomiBillingClient {
                 List<Purchase> list = new ArrayList<>();
                 int responseCode = intent.getIntExtra("code", 9);
                 if (responseCode == 0) {
-                    String[] res = intent.getStringArrayExtra("purchases");
-                    String json = res[0];
+                    String[] purchaseJsons = intent.getStringArrayExtra("purchases");
+                    String json = purchaseJsons[0];
                     if (!PurchaseParser.isEmpty(json)) {
                         Purchase purchase = PurchaseParser.parse(json);
                         list.add(purchase);
