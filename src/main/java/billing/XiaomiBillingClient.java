@@ -212,7 +212,6 @@ public final class XiaomiBillingClient {
      * A false return or an exception both switch to the web cashier.
      */
     public final void bindService() {
-        String msg;
         try {
             Intent intent = createBindIntent();
             // Flag 1 is Context.BIND_AUTO_CREATE.
@@ -225,15 +224,13 @@ public final class XiaomiBillingClient {
             Log.d(this.tag, "bind service fail");
             fallbackToH5();
         } catch (Exception exception) {
-            msg = "bind service exception = " + exception.getMessage();
-            Log.d(this.tag, msg);
+            Log.d(this.tag, "bind service exception = " + exception.getMessage());
             fallbackToH5();
         }
     }
 
     private void loadCashierPage() {
-        String h5BaseUrl = BillingConstants.h5Url;
-        new CashierWebView(this.context).loadUrl(h5BaseUrl);
+        new CashierWebView(this.context).loadUrl(BillingConstants.h5Url);
     }
 
     /**
@@ -429,10 +426,9 @@ public final class XiaomiBillingClient {
                 } catch (Exception exception) {
                     Log.d(XiaomiBillingClient.this.tag, "notifyDispatchMode fail = " + exception.getMessage());
                 }
-                String netDataKey = BillingConstants.netDataKey;
                 NetDataCallback callback = new NetDataCallback(XiaomiBillingClient.this);
                 try {
-                    XiaomiBillingClient.this.billingManager.a(netDataKey, callback);
+                    XiaomiBillingClient.this.billingManager.a(BillingConstants.netDataKey, callback);
                 } catch (Exception exception) {
                     Log.d(XiaomiBillingClient.this.tag, "sendNetData fail = " + exception.getMessage());
                 }
