@@ -214,8 +214,7 @@ public final class XiaomiBillingClient {
     public final void bindService() {
         try {
             Intent intent = createBindIntent();
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            boolean result = this.context.bindService(intent, this.serviceConnection, 1);
+            boolean result = this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             if (result) {
                 Log.d(this.tag, "bind service success");
                 StateHolder.instance.connectMode = "native";
@@ -264,9 +263,8 @@ public final class XiaomiBillingClient {
             try {
                 int enableState = appContext.getPackageManager().getApplicationEnabledSetting("com.xiaomi.mipicks");
                 Log.d("a", "enableState = " + enableState);
-                // 0 is the default state and 1 is enabled. Any disabled state means binding to
-                // com.xiaomi.discover.
-                if (enableState != 1 && enableState != 0) {
+                // Any disabled state means binding to com.xiaomi.discover.
+                if (enableState != PackageManager.COMPONENT_ENABLED_STATE_ENABLED && enableState != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                     getAppsEnabled = false;
                 }
             } catch (IllegalArgumentException e) {
