@@ -73,7 +73,7 @@ class PurchaseUpdatesCommand extends RequestTask {
       String userId = (String)data.get("userId");
       String requestId = (String)data.get("requestId");
       String receipts = (String)data.get("receipts");
-      List purchases = this.parsePurchases(this.purchasesQuery.getUserId(), userId, receipts, requestId);
+      List purchases = this.parsePurchases(this.purchasesQuery.getSkuType(), userId, receipts, requestId);
       // Boolean.valueOf returns true only for "true", ignoring case, so a missing or other value
       // ends paging.
       boolean hasMore = Boolean.valueOf((String)data.get("hasMore"));

@@ -77,7 +77,7 @@ public class PurchasesQuery {
       return this.cursor;
    }
 
-   public String getUserId() {
+   public String getSkuType() {
       return this.skuType;
    }
 
