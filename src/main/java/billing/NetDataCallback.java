@@ -25,7 +25,7 @@ public class NetDataCallback extends INetDataCallback.Stub {
     }
 
     @Override
-    public void a(String data) {
+    public void onData(String data) {
         try {
             JSONArray array = new JSONArray(data);
             List<String> regions = new ArrayList<>();

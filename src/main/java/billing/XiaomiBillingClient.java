@@ -371,7 +371,7 @@ public final class XiaomiBillingClient {
     public final synchronized void sendData(String key, JSONObject payload) {
         try {
             payload.put("uuid", SystemProps.getUuid(this.context));
-            this.billingManager.a(key, payload.toString());
+            this.billingManager.sendData(key, payload.toString());
         } catch (Exception e) {
             // Send failures are ignored
         }
@@ -419,14 +419,14 @@ public final class XiaomiBillingClient {
                 try {
                     XiaomiBillingClient.this.fallback = false;
                     service.linkToDeath(XiaomiBillingClient.this.deathRecipient, 0);
-                    XiaomiBillingClient.this.pluginVersion = XiaomiBillingClient.this.billingManager.a();
+                    XiaomiBillingClient.this.pluginVersion = XiaomiBillingClient.this.billingManager.pluginVersion();
                     Log.d(XiaomiBillingClient.this.tag, "pluginVersion = " + XiaomiBillingClient.this.pluginVersion);
                 } catch (Exception exception) {
                     Log.d(XiaomiBillingClient.this.tag, "notifyDispatchMode fail = " + exception.getMessage());
                 }
                 NetDataCallback callback = new NetDataCallback(XiaomiBillingClient.this);
                 try {
-                    XiaomiBillingClient.this.billingManager.a(BillingConstants.netDataKey, callback);
+                    XiaomiBillingClient.this.billingManager.netData(BillingConstants.netDataKey, callback);
                 } catch (Exception exception) {
                     Log.d(XiaomiBillingClient.this.tag, "sendNetData fail = " + exception.getMessage());
                 }

@@ -32,20 +32,20 @@ public class StoreBillingService extends Service {
 
     private final IBillingManager.Stub binder = new IBillingManager.Stub() {
         @Override
-        public int a() {
+        public int pluginVersion() {
             return pluginVersion;
         }
 
         @Override
-        public void a(String key, String json) {
+        public void sendData(String key, String json) {
             synchronized (sent) {
                 sent.add(new String[]{key, json});
             }
         }
 
         @Override
-        public void a(String key, INetDataCallback callback) throws RemoteException {
-            callback.a(subscriptionRegions);
+        public void netData(String key, INetDataCallback callback) throws RemoteException {
+            callback.onData(subscriptionRegions);
         }
     };
 

@@ -15,13 +15,13 @@ public interface IBillingManager extends IInterface {
     String DESCRIPTOR = "com.xiaomi.billingclient.IBillingManager";
 
     /** The version of the store's billing plugin. */
-    int a() throws RemoteException;
+    int pluginVersion() throws RemoteException;
 
     /** Sends the client's data (a JSON object) under a key. */
-    void a(String key, String json) throws RemoteException;
+    void sendData(String key, String json) throws RemoteException;
 
     /** Asks for the net data under a key; the service answers through the callback. */
-    void a(String key, INetDataCallback callback) throws RemoteException;
+    void netData(String key, INetDataCallback callback) throws RemoteException;
 
     abstract class Stub extends Binder implements IBillingManager {
 
@@ -46,19 +46,19 @@ public interface IBillingManager extends IInterface {
                     return true;
                 case TRANSACTION_pluginVersion:
                     data.enforceInterface(DESCRIPTOR);
-                    int version = a();
+                    int version = pluginVersion();
                     reply.writeNoException();
                     reply.writeInt(version);
                     return true;
                 case TRANSACTION_sendData:
                     data.enforceInterface(DESCRIPTOR);
-                    a(data.readString(), data.readString());
+                    sendData(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_netData:
                     data.enforceInterface(DESCRIPTOR);
                     String key = data.readString();
-                    a(key, INetDataCallback.Stub.asInterface(data.readStrongBinder()));
+                    netData(key, INetDataCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 default:
@@ -80,7 +80,7 @@ public interface IBillingManager extends IInterface {
             }
 
             @Override
-            public int a() throws RemoteException {
+            public int pluginVersion() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -95,7 +95,7 @@ public interface IBillingManager extends IInterface {
             }
 
             @Override
-            public void a(String key, String json) throws RemoteException {
+            public void sendData(String key, String json) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -111,7 +111,7 @@ public interface IBillingManager extends IInterface {
             }
 
             @Override
-            public void a(String key, INetDataCallback callback) throws RemoteException {
+            public void netData(String key, INetDataCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

@@ -8,14 +8,14 @@ import android.os.RemoteException;
 
 /**
  * The callback through which the store's billing service answers a net-data request
- * (IBillingManager.a(String, INetDataCallback)), in the shape the AIDL compiler gives.
+ * (IBillingManager.netData), in the shape the AIDL compiler gives.
  */
 public interface INetDataCallback extends IInterface {
 
     String DESCRIPTOR = "com.xiaomi.billingclient.INetDataCallback";
 
     /** The data asked for. */
-    void a(String data) throws RemoteException;
+    void onData(String data) throws RemoteException;
 
     abstract class Stub extends Binder implements INetDataCallback {
 
@@ -47,7 +47,7 @@ public interface INetDataCallback extends IInterface {
                     return true;
                 case TRANSACTION_onData:
                     data.enforceInterface(DESCRIPTOR);
-                    a(data.readString());
+                    onData(data.readString());
                     reply.writeNoException();
                     return true;
                 default:
@@ -69,7 +69,7 @@ public interface INetDataCallback extends IInterface {
             }
 
             @Override
-            public void a(String value) throws RemoteException {
+            public void onData(String value) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
