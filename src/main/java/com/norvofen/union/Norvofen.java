@@ -141,9 +141,9 @@ public class Norvofen
 		if (mAdapter != null) mAdapter.switchAccount();
 	}
 	
-	public void setTest(String testData,String testUserId,String testAppId,String testKey) {
+	public void setTest(String productListUrl,String orderUrl,String callbackUrl,String queryReserveUrl) {
 		Log.i(TAG, ">> setTest()");
-		if (mAdapter != null) mAdapter.setTest(testData,testUserId,testAppId,testKey);
+		if (mAdapter != null) mAdapter.setTest(productListUrl,orderUrl,callbackUrl,queryReserveUrl);
 	}
 
 	/**

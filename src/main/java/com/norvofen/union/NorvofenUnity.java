@@ -110,19 +110,19 @@ public class NorvofenUnity {
 	/**
 	 * demo给游戏和厂商调试用
 	 * 
-	 * @param roleId
-	 *            游戏的角色id
-	 * @param serverId
-	 *            游戏的区服id
-	 * @param level
-	 *            游戏的角色等级
-	 * @param talk
-	 *            固定为null或者""
+	 * @param productListUrl
+	 *            商品列表地址
+	 * @param orderUrl
+	 *            下单地址
+	 * @param callbackUrl
+	 *            支付回调地址
+	 * @param queryReserveUrl
+	 *            订单reserve查询地址
 	 */
-	public static void setTest(String roleId, String serverId, String level, String talk) {
+	public static void setTest(String productListUrl, String orderUrl, String callbackUrl, String queryReserveUrl) {
 		Log.i(TAG, ">> setTest()");
 		if (null != mAdapter) {
-			mAdapter.setTest(roleId, serverId, level, talk);
+			mAdapter.setTest(productListUrl, orderUrl, callbackUrl, queryReserveUrl);
 		}
 	}
 
