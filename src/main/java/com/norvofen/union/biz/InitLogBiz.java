@@ -18,7 +18,7 @@ public class InitLogBiz {
 
 	public InitLogBiz(Context context) {
 		mContext = context;
-		spf = context.getSharedPreferences("init_log_file", 0);
+		spf = context.getSharedPreferences("init_log_file", Context.MODE_PRIVATE);
 	}
 
 	public static InitLogBiz getInstance(Context context) {
